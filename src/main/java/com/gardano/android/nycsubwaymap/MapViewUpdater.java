@@ -1,0 +1,17 @@
+package com.gardano.android.nycsubwaymap;
+
+final class MapViewUpdater implements Runnable {
+    private OldVersionListener mapView;
+    
+    MapViewUpdater(OldVersionListener view) {
+        mapView = view;
+    }
+    
+    /**
+     * Queries isAtMinZoom on the listener's activity when posted.
+     */
+    @Override
+    public final void run() {
+        mapView.activity.isAtMinZoom();
+    }
+}

@@ -1,0 +1,15 @@
+package com.gardano.android.nycsubwaymap;
+
+final class StartupCheckRunnable implements Runnable {
+    private NYCSubwayMap activity;
+
+    StartupCheckRunnable(NYCSubwayMap parentActivity) {
+        this.activity = parentActivity;
+    }
+
+    @Override
+    public final void run() {
+        if(activity.isOldVersionInstalled())
+            activity.startOldVersion();
+    }
+}

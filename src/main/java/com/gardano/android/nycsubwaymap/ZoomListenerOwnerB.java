@@ -1,0 +1,20 @@
+package com.gardano.android.nycsubwaymap;
+
+/**
+ * Forwards index changes to NYCSubwayMap.
+ */
+final class ZoomListenerOwnerB implements IntCallback {
+    private NYCSubwayMap owner;
+    
+    ZoomListenerOwnerB(NYCSubwayMap inst) {
+        owner = inst;
+    }
+    
+    /**
+     * Passes the level to onLevelSelected on the owning map.
+     */
+    @Override
+    public final void onIndexChanged(int level) {
+        owner.onLevelSelected(level);
+    }
+}

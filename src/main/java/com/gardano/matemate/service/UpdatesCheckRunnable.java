@@ -1,0 +1,25 @@
+package com.gardano.matemate.service;
+
+import com.gardano.matemate.bundle.NotificationsTask;
+import com.gardano.matemate.logging.AppLog;
+
+/**
+ * Starts one notifications task. Errors are logged and swallowed, and nothing here calls shutdown.
+ */
+final class UpdatesCheckRunnable implements Runnable {
+    private UpdatesService service;
+
+    UpdatesCheckRunnable(UpdatesService service) {
+        this.service = service;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            AppLog.verbose("UpdatesService", "Doing notification task start");
+            new NotificationsTask(service.application, service);
+        } catch (Exception e) {
+            AppLog.errorWithThrowable("UpdatesService", "Failed to check notifications", e);
+        }
+    }
+}

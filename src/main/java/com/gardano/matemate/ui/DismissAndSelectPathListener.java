@@ -1,0 +1,19 @@
+package com.gardano.matemate.ui;
+
+import android.content.DialogInterface;
+
+final class DismissAndSelectPathListener implements DialogInterface.OnClickListener {
+	private RootActivity activity;
+
+	DismissAndSelectPathListener(RootActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
+		// Same action as DismissAndApplyPathListener: dismiss, then handleCorruptMap with
+		// startRunnable.
+		activity.handleCorruptMap(activity.startRunnable);
+	}
+}
