@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 
 import com.gardano.files.StreamUtils;
 
@@ -50,7 +51,7 @@ public final class HttpRequest {
     private String contentType = null;
     private String body = null;
     private HashMap headers = null;
-    private ArrayList formParams = null;
+    private List formParams = null;
     private ArrayList fileParams = null;
     RequestTask task = null;
     /**
@@ -100,7 +101,7 @@ public final class HttpRequest {
         this.task.execute((Void)null);
     }
 
-    public final void setFormParams(ArrayList paramArrayList) {
+    public final void setFormParams(List paramArrayList) {
         this.formParams = paramArrayList;
     }
 

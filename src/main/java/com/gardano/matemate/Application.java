@@ -24,7 +24,7 @@ import com.gardano.files.AssetUtils;
 import com.gardano.files.ZipHelper;
 import com.gardano.matemate.data.database.DownloadDatabaseHelper;
 import com.gardano.matemate.data.database.download.Download;
-import com.gardano.matemate.database.map.MapDatabase;
+import com.gardano.matemate.data.map.MapDatabase;
 import com.gardano.matemate.bundle.UnpackBundleTask;
 import com.gardano.matemate.database.MasterDatabaseHelper;
 import com.gardano.matemate.logging.AppLog;
@@ -176,7 +176,7 @@ public class Application extends android.app.Application {
      */
     private File getMapFile(
         String mapAlias
-    ) {
+    ) throws StorageException {
 
         return new File(
             new File(

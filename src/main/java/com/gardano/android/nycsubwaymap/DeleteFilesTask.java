@@ -38,7 +38,7 @@ public final class DeleteFilesTask extends AsyncTask {
 		try {
 			root = StorageHelper.getStorageRoot(this.context);
 		} catch (Exception e) {
-			AppLog.logException("DeleteFilesTask", "failed to get storage location: ", e);
+			AppLog.errorWithThrowable("DeleteFilesTask", "failed to get storage location: ", e);
 			return null;
 		}
 		LocalMapDatabase mapDatabase = new LocalMapDatabase(this.context);
@@ -62,7 +62,7 @@ public final class DeleteFilesTask extends AsyncTask {
 			mapDatabase.clearDownloaded(1);
 			try {
 				StorageHelper.deleteRecursively(new File(root + "nycsubway"));
-				StorageHelper.deleteRecursively(new File(ScheduleDatabase.getDatabaseFilePath(this.context)));
+				StorageHelper.deleteRecursively(new File(ScheduleDatabase.getDatabasePath(this.context)));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -13,6 +13,6 @@ final class DismissListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        new Handler().postDelayed(activity.retryRunnable, 150L);
+        new Handler().postDelayed(activity.pendingRunnable, 150L);
     }
 }

@@ -28,15 +28,15 @@ final class DownloadCommandHandler extends Handler {
 		}
 		case 4: {
 			// arg1 carries the map id to refresh.
-			DownloadService.refreshMap(this.service, msg.arg1);
+			this.service.requestMap(msg.arg1);
 			break;
 		}
 		case 5: {
-			DownloadService.onInitialMapReady(this.service);
+			this.service.onDatabaseImported();
 			break;
 		}
 		case 6: {
-			DownloadService.onMapReady(this.service, msg.arg1);
+			this.service.onMapDownloaded(msg.arg1);
 			break;
 		}
 		default: {

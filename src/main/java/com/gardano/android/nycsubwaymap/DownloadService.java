@@ -284,6 +284,35 @@ public class DownloadService extends Service {
 		
 	}
 	
+	/**
+	 * A new download starts: the error notification of an earlier one is stale.
+	 */
+	void onDownloadStarting(){
+		errorNotification = null;
+	}
+	
+	/**
+	 * The schedule database was closed: it is dropped so that it is opened again.
+	 */
+	void onDatabaseClosed(){
+		database = null;
+	}
+	
+	/**
+	 * The schedule database is not ready until the next database check.
+	 */
+	void prepareDatabaseReload(){
+		databaseReady = false;
+	}
+	
+	/**
+	 * The queue was cleared: the running download is cancelled, and the service stops when idle.
+	 */
+	void onQueueCleared(){
+		needsReset = true;
+		stopIfIdle();
+	}
+	
 	void onUnzipping(int mapId){
 		updateProgress(0, "Unzipping files...");
 		notifyClients(12, mapId, 0);

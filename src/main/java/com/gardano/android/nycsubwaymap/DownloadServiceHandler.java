@@ -38,18 +38,18 @@ final class DownloadServiceHandler extends Handler {
 			if (msg.arg1 == 1) {
 				if (service.database != null) {
 					service.database.close();
-					DownloadService.onDatabaseClosed(service);
+					service.onDatabaseClosed();
 				}
-				DownloadService.prepareDatabaseReload(service);
+				service.prepareDatabaseReload();
 				service.queueDatabaseCheck();
 			} else {
-				DownloadService.refreshMap(service, msg.arg1);
+				service.requestMap(msg.arg1);
 			}
 			break;
 		}
 		case 13: {
 			service.queue.clear();
-			DownloadService.onQueueCleared(service);
+			service.onQueueCleared();
 			break;
 		}
 		default: {

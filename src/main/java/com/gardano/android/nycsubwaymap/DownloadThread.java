@@ -54,7 +54,7 @@ final class DownloadThread extends Thread {
 	
 	 			DataInputStream urlStream = new DataInputStream(connection.getInputStream());
 	
-	 			DownloadService.updateDownloadProgress(this.service, id, 0, name);
+	 			this.service.onDownloadProgress(id, 0, name);
 	
 	 			int readSoFar = 0, percent = 0, lastPercent = 0;
 	 			int bytesRead = 0;
@@ -76,7 +76,7 @@ final class DownloadThread extends Thread {
 	 					percent = (int) ((float) readSoFar / fileSize *100);
 	 					if (percent > lastPercent + 3) {
 	 						lastPercent = percent;
-	 						DownloadService.updateDownloadProgress(this.service, id, percent, name);
+	 						this.service.onDownloadProgress(id, percent, name);
 	 					}					
 	 				} catch (Exception e) {
 	 					urlStream.close();

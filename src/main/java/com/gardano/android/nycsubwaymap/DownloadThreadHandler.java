@@ -34,18 +34,18 @@ final class DownloadThreadHandler extends Handler {
 
 				long modTime = thread.downloadFile(DownloadService.initZipUrl,
 						tempDirectory, -1, "");
-				DownloadService.onDownloadFinished(this.thread.service, -1);
+				this.thread.service.onUnzipping(-1);
 				thread.extractZip(tempDirectory, root + "nycsubway/");
 				// The map is marked downloaded only after extraction succeeds, so a failed unzip
 				// leaves it not downloaded.
 				thread.service.dataVersions.markDownloaded(1, modTime);
 				PrefHelper.saveViewState(thread.service.getBaseContext(),
 						"nycsubway", 0, 0, 0.0F);
-				DownloadService.onInitialMapReady(thread.service);
+				thread.service.onDatabaseImported();
 			} catch (Exception e) {
 				// Disk-full is detected by matching the exception message text exactly.
 				boolean outOfSpace = "No space left on device".equals(e.getMessage());
-				DownloadService.onInitialDownloadFailed(thread.service, outOfSpace, e.getMessage());
+				thread.service.onInitialDownloadFailed(outOfSpace, e.getMessage());
 				e.printStackTrace();
 			}
 			break;
@@ -72,17 +72,17 @@ final class DownloadThreadHandler extends Handler {
 				// Clears any notification posted under this id before a new download starts.
 				thread.service.notificationManager
 						.cancel(R.layout.old_main);
-				DownloadService.onDownloadStarting(this.thread.service);
+				this.thread.service.onDownloadStarting();
 				long modTime = thread.downloadFile(url, zipFile, mapId, name);
-				DownloadService.onDownloadFinished(this.thread.service, mapId);
+				this.thread.service.onUnzipping(mapId);
 				thread.extractZip(zipFile, nycsubwayPath + alias + "/");
 				thread.service.dataVersions.markDownloaded(mapId, modTime);
 				PrefHelper.saveViewState(thread.service.getBaseContext(), alias,
 						0, 0, 0.0F);
-				DownloadService.onMapReady(this.thread.service, mapId);
+				this.thread.service.onMapDownloaded(mapId);
 			} catch (Exception e) {
 				boolean outOfSpace = "No space left on device".equals(e.getMessage());
-				DownloadService.onDownloadFailed(thread.service, mapId, outOfSpace,
+				thread.service.onMapDownloadFailed(mapId, outOfSpace,
 						e.getMessage());
 				e.printStackTrace();
 			}

@@ -8,10 +8,10 @@ final class MapViewUpdater implements Runnable {
     }
     
     /**
-     * Queries isAtMinZoom on the listener's activity when posted.
+     * Starts the old version from the listener's activity when posted.
      */
     @Override
     public final void run() {
-        mapView.activity.isAtMinZoom();
+        mapView.activity.startOldVersion();
     }
 }

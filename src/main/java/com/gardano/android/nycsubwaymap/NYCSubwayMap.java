@@ -110,7 +110,7 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
      * download view goes in at index 0 and a download is requested. Both removals are best-effort
      * because either view may not be attached.
      */
-    private void showMap(int mapId) {
+    final void showMap(int mapId) {
         try {
             rootView.removeView(downloadView);
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
      * afterwards, so it must have no parent when this runs. Any failure shows the error screen
      * without finishing this activity.
      */
-    private void embedMap(int mapId, LinearLayout parent) {
+    final void embedMap(int mapId, LinearLayout parent) {
         try {
             if (embeddedMapView == null) {
                 String alias = mapDatabase.getMapAlias(mapId);
@@ -185,7 +185,7 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
      * setupTabBar true the root, including the splash view, is cleared first and the tab bar is
      * rebuilt afterwards. Any failure goes to showError, which finishes this activity.
      */
-    private void openMap(int mapId, boolean setupTabBar) {
+    final void openMap(int mapId, boolean setupTabBar) {
         try {
             // The schedule database is opened lazily here and closed in onClick and onDestroy.
             if (mapDatabase == null) {
@@ -494,21 +494,21 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
      * When the id equals mapId and the full-screen map exists, the panel's download view is
      * replaced by the embedded map and the full-screen new-map alert is hidden.
      */
-    private final IntCallback mapListener = new IntCallback() {
-        public void onInt(int i) {
-            if (mapId == i) {
-                if (mapView != null) {
-                    LinearLayout parent = (LinearLayout) downloadView.getParent();
-                    downloadView.detach();
-                    View v = mapView.findViewById(R.id.nma_view);
-                    if (v != null) {
-                        v.setVisibility(View.GONE);
-                    }
-                    embedMap(i, parent);
+    private final IntCallback mapListener = new ZoomListenerOwnerB(this);
+
+    final void onLevelSelected(int i) {
+        if (mapId == i) {
+            if (mapView != null) {
+                LinearLayout parent = (LinearLayout) downloadView.getParent();
+                downloadView.detach();
+                View v = mapView.findViewById(R.id.nma_view);
+                if (v != null) {
+                    v.setVisibility(View.GONE);
                 }
+                embedMap(i, parent);
             }
         }
-    };
+    }
 
     /**
      * Detaches and recycles the embedded map so the next embedMap builds a new one.
@@ -553,11 +553,11 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
         }
     }
 
-    private final IntCallback zoomListener = new IntCallback() {
-        public void onInt(int i) {
-            updateZoomButtons();
-        }
-    };
+    private final IntCallback zoomListener = new ZoomListenerOwnerA(this);
+
+    final void onLevelChanged(int i) {
+        updateZoomButtons();
+    }
 
     @Override
     public final void onPoint(Point p) {

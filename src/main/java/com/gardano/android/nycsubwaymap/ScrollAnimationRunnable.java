@@ -17,7 +17,7 @@ final class ScrollAnimationRunnable implements Runnable
     @Override
     public final void run()
     {
-        if(mapView.redrawCount >= mapView.animDuration)
+        if(mapView.redrawCount >= mapView.animWait)
         {
             mapView.endDraw();
             // Ends exactly on targetPoint whatever the steps added up to, then reloads tiles for
@@ -30,7 +30,7 @@ final class ScrollAnimationRunnable implements Runnable
         }
         else
         {
-            mapView.redrawCount += mapView.animStep;
+            mapView.redrawCount += mapView.animSteps;
         }
 
         if(!mapView.panning)
@@ -46,7 +46,7 @@ final class ScrollAnimationRunnable implements Runnable
                        scrollStepPoint.y);
         }
 
-        mapView.mainHandler.postDelayed(mapView.scrollTask, mapView.animStep);
+        mapView.mainHandler.postDelayed(mapView.scrollTask, mapView.animSteps);
     }
 
 }

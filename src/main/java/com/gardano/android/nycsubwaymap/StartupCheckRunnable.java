@@ -9,7 +9,7 @@ final class StartupCheckRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if(activity.isOldVersionInstalled())
+        if(activity.checkStorage())
             activity.startOldVersion();
     }
 }

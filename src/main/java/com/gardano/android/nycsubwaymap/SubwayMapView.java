@@ -67,7 +67,7 @@ public final class SubwayMapView extends FrameLayout {
     private MapInfo mapInfo;
 
     // Tiles drawn by onDraw.
-    Stack visibleTiles;
+    Stack<MapTile> visibleTiles;
     
     /**
      * Captured by beginPan; while panning, setZoom keeps the map point at pivotPoint (pixels at
@@ -196,6 +196,34 @@ public final class SubwayMapView extends FrameLayout {
         }
     }
     
+    /**
+     * Called on the loader thread once it can take tile requests: the constructor may go on.
+     */
+    final void initAfterMapLoaded() {
+        ready = true;
+    }
+
+    /**
+     * Ends an animation, so that the next one counts its frames from zero.
+     */
+    final void endDraw() {
+        redrawCount = 0;
+    }
+
+    /**
+     * Sets the final zoom of an animation exactly.
+     */
+    final void setZoomInternal(float zoomLevel) {
+        zoom = zoomLevel;
+    }
+
+    /**
+     * Saves the view state now.
+     */
+    final void savePrefs() {
+        reloadTask.run();
+    }
+
     /**
      * Computes the offset covered by one animation step between two points.
      */

@@ -105,13 +105,13 @@ final class UpdateCheckTask extends AsyncTask<Void, Void, Void>
             {
                 // Drops a four-character extension, e.g. "queens.zip" becomes "queens".
                 mapName = fileName.substring(0, fileName.length() - 4);
-                mapId = service.mapManager.getMapId(mapName);
+                mapId = service.mapDatabase.getMapPk(mapName);
             }
 
             // Entries whose id is not positive are skipped.
             if(mapId > 0)
             {
-                final SQLiteDatabase db = service.dbHelper.getReadableDatabase();
+                final SQLiteDatabase db = service.updateDatabase.getReadableDatabase();
                 final Cursor cursor = db.query("local_map_info",
                                          new String[] {"last_mod"},
                                          "map_id=" + mapId,
@@ -136,7 +136,7 @@ final class UpdateCheckTask extends AsyncTask<Void, Void, Void>
                 // it by more than 600, e.g. 1000 against 300 gives a diff of 700 and flags it.
                 if(dbLastMod > 0 && diff > 600)
                 {
-                    service.dbHelper.markUpdateAvailable(mapId);
+                    service.updateDatabase.markUpdateAvailable(mapId);
                     AppLog.debug("UpdateCheckerService", "got lastmod for " + mapName + " = " + lastMod);
                     AppLog.debug("UpdateCheckerService", "prev lastmod for " + mapName + " = " + dbLastMod);
                     AppLog.debug("UpdateCheckerService", "time diff for " + mapName + " = " + diff + "\n" + "----------");

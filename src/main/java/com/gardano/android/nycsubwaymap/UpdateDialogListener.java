@@ -14,6 +14,6 @@ final class UpdateDialogListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
         PrefHelper.clearPreferences(activity);
-        new Handler().postDelayed(activity.retryRunnable, 150L);
+        new Handler().postDelayed(activity.pendingRunnable, 150L);
     }
 }

@@ -16,7 +16,7 @@ final class ZoomAnimationRunnable implements Runnable
     @Override
     public final void run()
     {
-        if(mapView.redrawCount >= mapView.animDuration)
+        if(mapView.redrawCount >= mapView.animWait)
         {
             mapView.endDraw();
 
@@ -36,7 +36,7 @@ final class ZoomAnimationRunnable implements Runnable
         }
         else
         {
-            mapView.redrawCount += mapView.animStep;
+            mapView.redrawCount += mapView.animSteps;
         }
 
         if(!mapView.panning)
@@ -47,7 +47,7 @@ final class ZoomAnimationRunnable implements Runnable
         final float lodGap = Math.abs(mapView.targetZoom - mapView.zoom);
         // The step uses the total frame count, not the frames left, e.g. duration 300 and step 30
         // give 10. The gap shrinks each frame, and the final snap closes what is left.
-        final float stepsRemaining = (float)mapView.animDuration / (float)mapView.animStep;
+        final float stepsRemaining = (float)mapView.animWait / (float)mapView.animSteps;
         final float changePerUpdate = lodGap / stepsRemaining;
         if(mapView.targetZoom > mapView.zoom)
         {
@@ -58,7 +58,7 @@ final class ZoomAnimationRunnable implements Runnable
             mapView.setZoom(mapView.zoom - changePerUpdate);
         }
 
-        mapView.mainHandler.postDelayed(mapView.zoomTask, mapView.animStep);
+        mapView.mainHandler.postDelayed(mapView.zoomTask, mapView.animSteps);
     }
 
 }

@@ -250,8 +250,8 @@ public final class DownloadTask extends AsyncTask implements TaskMarker {
 			} else {
 				// unpack the map into its own directory named after the alias
 				try {
-					final String rootPath = StorageHelper.getMapApiRootPath(ctx);
-					final String mapPath = StorageHelper.getMapApiPath(ctx) + File.separator + this.alias + File.separator;
+					final String rootPath = StorageHelper.getBundleDirectory(ctx);
+					final String mapPath = StorageHelper.getBundleDirectory(ctx) + File.separator + this.alias + File.separator;
 					new File(rootPath).mkdir();
 					final File mapDir = new File(mapPath);
 					mapDir.mkdirs();

@@ -49,7 +49,7 @@ public final class UnpackBundleTask extends AsyncTask {
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		return unpackBundle((String[]) params);
+		return unpackBundle(java.util.Arrays.copyOf(params, params.length, String[].class));
 	}
 
 	@Override

@@ -51,6 +51,13 @@ public abstract class DatabaseRecord {
     }
 
 	/**
+	 * The record's pk
+	 */
+    public final long getId() {
+        return this.pk;
+    }
+
+	/**
 	 * Method setPk to set the pk
 	 * Also will set is new based on the pk
 	 * @param pk

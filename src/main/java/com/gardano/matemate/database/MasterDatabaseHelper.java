@@ -67,7 +67,7 @@ public final class MasterDatabaseHelper extends SQLiteOpenHelper {
             if (dbFile.exists()) {
                 boolean deleted = dbFile.delete();
                 if (!deleted) {
-                    AppLog.error("MasterDatabaseManager",
+                    AppLog.logError("MasterDatabaseManager",
                             "Failed to delete database: " + dbFile.getAbsolutePath());
                     throw new Exception("Failed to delete database");
                 }

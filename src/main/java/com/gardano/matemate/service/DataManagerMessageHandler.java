@@ -7,7 +7,7 @@ import android.os.Process;
 
 import com.gardano.matemate.data.database.download.Download;
 import com.gardano.matemate.bundle.DownloadTask;
-import com.gardano.matemate.database.entities.Map2;
+import com.gardano.matemate.database.entities.Map;
 import com.gardano.matemate.logging.AppLog;
 import com.gardano.matemate.storage.StorageHelper;
 
@@ -59,7 +59,7 @@ final class DataManagerMessageHandler extends Handler {
                         this.service.processDownloadQueue();
                     }
                     else {
-                        Map2 map = Map2.findByAlias(this.service.application.getMasterHelper(), alias);
+                        Map map = Map.findByAlias(this.service.application.getMasterHelper(), alias);
                         Download download = Download.findByAlias(this.service.application.getDownloadHelper(), alias);
                         // Downloaded version 0 means never fetched, so it always proceeds.
                         // Downloaded 3 and available 3 skip; downloaded 2 and available 3 proceed.

@@ -32,7 +32,7 @@ public final class StorageHelper {
 	/**
 	 * Each call runs selectStorageRoot, so it can throw an undeclared StorageException.
 	 */
-	public static String getFilePath(Application application, String directoryName, String filePath) {
+	public static String getFilePath(Application application, String directoryName, String filePath) throws StorageException {
 		String dirPath = ensureDirectory(application, directoryName);
 		File file = new File(dirPath + File.separator + filePath);
 		return file.getAbsolutePath();
@@ -41,7 +41,7 @@ public final class StorageHelper {
 	/**
 	 * The mkdirs result is ignored, so the returned path may not exist.
 	 */
-	public static String ensureDirectory(Application application, String name) {
+	public static String ensureDirectory(Application application, String name) throws StorageException {
 
 		String path = getBundleDirectory(application);
 
@@ -241,7 +241,7 @@ public final class StorageHelper {
 	 * If a storage path was saved before, it is verified; otherwise the largest
 	 * viable candidate is chosen, prepared and saved.
 	 */
-    public static String selectStorageRoot(Application application) {
+    public static String selectStorageRoot(Application application) throws StorageException {
 
         String storageRoot = PreferenceHelper.getStoragePath(application);
 
@@ -331,7 +331,7 @@ public final class StorageHelper {
 	 * Returns the subdirectory's "bundle" path, created if missing. Throws an undeclared
 	 * StorageException if it cannot be created.
 	 */
-	public static String getBundleDirectory(Application application) {
+	public static String getBundleDirectory(Application application) throws StorageException {
 
 		String borastDirectory = selectStorageRoot(application);
 
@@ -348,7 +348,7 @@ public final class StorageHelper {
 	/**
 	 * The result always ends in "/". The mkdirs result is ignored.
 	 */
-	public static String getTempDirectory(Application application) {
+	public static String getTempDirectory(Application application) throws StorageException {
 		File temp = new File(selectStorageRoot(application) + "temp");
 		if (!temp.exists())
 			temp.mkdirs();

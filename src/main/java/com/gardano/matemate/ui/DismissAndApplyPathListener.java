@@ -12,8 +12,8 @@ final class DismissAndApplyPathListener implements DialogInterface.OnClickListen
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		// Hands the activity's startRunnable to handleCorruptMap, the same as
+		// Posts the activity's startRunnable, which starts the bundle update, the same as
 		// DismissAndSelectPathListener.
-		activity.handleCorruptMap(activity.startRunnable);
+		activity.postRunnable(activity.startRunnable);
 	}
 }

@@ -12,8 +12,8 @@ final class DismissAndSelectPathListener implements DialogInterface.OnClickListe
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		// Same action as DismissAndApplyPathListener: dismiss, then handleCorruptMap with
+		// Same action as DismissAndApplyPathListener: dismiss, then post
 		// startRunnable.
-		activity.handleCorruptMap(activity.startRunnable);
+		activity.postRunnable(activity.startRunnable);
 	}
 }

@@ -17,7 +17,7 @@ import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.Application;
 import com.gardano.matemate.MessageHandler;
 import com.gardano.matemate.data.database.download.Download;
-import com.gardano.matemate.database.master.entities.MapInfo;
+import com.gardano.matemate.database.entities.Map;
 import com.gardano.matemate.database.entities.MapType;
 import com.gardano.matemate.logging.AppLog;
 import com.gardano.matemate.storage.PreferenceHelper;
@@ -42,7 +42,7 @@ public class MapActivity
 	private ViewGroup rootView;
 	private MapView mapView;
 	private MapFeature mapOverlay;
-	private MapInfo serviceAlert;
+	private Map serviceAlert;
 	private int pointX;
 	private int pointY;
 	private boolean updatePromptShown;
@@ -74,7 +74,7 @@ public class MapActivity
 	{
 		if (alias != null)
 		{
-			serviceAlert = MapInfo.findByAlias(application.getMasterHelper(), alias);
+			serviceAlert = Map.findByAlias(application.getMasterHelper(), alias);
 			serviceStatus = Download.findByAlias(application.getDownloadHelper(), alias);
 
 			if (serviceAlert != null && serviceStatus != null)
@@ -328,7 +328,7 @@ public class MapActivity
 
 	}
 
-	public final MapInfo getServiceAlert()
+	public final Map getServiceAlert()
 	{
 		return serviceAlert;
 	}

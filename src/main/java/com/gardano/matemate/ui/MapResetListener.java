@@ -12,10 +12,10 @@ final class MapResetListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		// Status is reset to 0 and refreshed, then RootActivity's tabs are refreshed through its
+		// The downloaded version is reset to 0 and saved, then RootActivity's tabs are refreshed through its
 		// single instance.
-		activity.serviceStatus.setStatus(0);
-		activity.serviceStatus.refresh();
+		activity.serviceStatus.setDownloadedVersionNumber(0);
+		activity.serviceStatus.save();
 		RootActivity.getInstance().refreshTabs();
 	}
 }

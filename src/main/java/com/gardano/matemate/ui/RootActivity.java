@@ -27,12 +27,11 @@ import com.gardano.android.dbuilibrary.view.app.DBSubordinateActivityRecord;
 import com.gardano.android.dbuilibrary.view.app.navigation.DBNavigationController;
 import com.gardano.android.nycsubwaymap.R;
 import com.gardano.files.AssetUtils;
-import com.gardano.util.file.FileUtils;
+import com.gardano.file.FileUtils;
 import com.gardano.matemate.Application;
 import com.gardano.matemate.MessageHandler;
 import com.gardano.matemate.data.database.download.Download;
 import com.gardano.matemate.database.MasterDatabaseHelper;
-import com.gardano.matemate.database.master.entities.MapBundle;
 import com.gardano.matemate.logging.AppLog;
 import com.gardano.matemate.service.DataManagerServiceBroadcastReciever;
 import com.gardano.matemate.service.UpdatesService;
@@ -140,7 +139,7 @@ public class RootActivity
 	/**
 	 * Map of storage path options
 	 */
-	Map storageOptions;
+	Map<String, String> storageOptions;
 
 	/**
 	 * These four runnables are built with this activity at field initialisation, so each one is
@@ -297,7 +296,7 @@ public class RootActivity
 	 * @param record the activity record to show
 	 */
 	@Override
-	protected final void showActivityRecord(final DBSubordinateActivityRecord record)
+	public final void showActivityRecord(final DBSubordinateActivityRecord record)
 	{
 		// Null records, records without an intent and the record already showing are ignored, so
 		// reselecting the same tab does nothing.
@@ -847,7 +846,7 @@ public class RootActivity
 	/**
 	 * Reset the download of a corrupt map and delete its files
 	 */
-	public final void handleCorruptMap(final MapBundle map)
+	public final void handleCorruptMap(final com.gardano.matemate.database.entities.Map map)
 	{
 		// The downloaded version is reset to 0 and saved before the files are deleted.
 		final Download download = Download.findByAlias(application.getDownloadHelper(), map.getAlias());

@@ -14,7 +14,7 @@ final class StartupCheckRunnable implements Runnable {
     	// The welcome dialog takes priority when the tutorial was shown but content is not ready.
     	// The bundle check is skipped then.
     	if(RootActivity.tutorialShown && !activity.contentReady) {
-    		activity.showWelcomeDialog();
+    		activity.showDialog(1009);
     	} else {
 	        // With no bundle download record this stays false and tabs load. Any version mismatch,
 	        // older or newer, shows dialog 1003 instead.

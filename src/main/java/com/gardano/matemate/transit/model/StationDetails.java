@@ -18,8 +18,8 @@ public final class StationDetails extends Station {
     private TimetableMode selection;
 
     public ArrayList markers;
-    public HashMap markerIndex;
-    public ArrayList icons;
+    public HashMap<String, StationMarker> markerIndex;
+    public ArrayList<android.graphics.Bitmap> icons;
     /**
      * Set only by markDirty and never cleared in this class. It is separate from the record dirty
      * flag that hydrate resets.

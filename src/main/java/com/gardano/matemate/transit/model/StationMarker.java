@@ -7,7 +7,7 @@ import com.gardano.matemate.Application;
 import com.gardano.matemate.logging.AppLog;
 import com.gardano.matemate.storage.StorageException;
 import com.gardano.matemate.storage.StorageHelper;
-import com.gardano.matemate.transit.MapDatabase;
+import com.gardano.matemate.data.map.MapDatabase;
 
 /**
  * One drawable marker for a station. The icon bitmap is loaded lazily from a file under the map
@@ -81,6 +81,21 @@ public final class StationMarker {
 
     public final String getLabel() {
         return this.label;
+    }
+
+    /** The departure times, which the constructor's caller passes as the label. */
+    public final String getTimes() {
+        return this.label;
+    }
+
+    /** The trip's destination, which the constructor's caller passes as the colour. */
+    public final String getDestination() {
+        return this.color;
+    }
+
+    /** The direction label, which the constructor's caller passes as the image name. */
+    public final String getDirection() {
+        return this.imageName;
     }
 
     /**

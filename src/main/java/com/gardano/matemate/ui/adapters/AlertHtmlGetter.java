@@ -40,7 +40,7 @@ final class AlertHtmlGetter implements Html.ImageGetter, Html.TagHandler {
 
 		// A null file leaves the image out for now. The callback is handed over so the content can
 		// be re-rendered later.
-		File file = Application.getInstance().getBundleManager().requestFile(url, callback);
+		File file = Application.getInstance().getBundleManager().getFile(url, callback);
 
 
 		if (file != null) {

@@ -128,6 +128,11 @@ public final class MapInternalView extends View {
         paused = state;
     }
 
+    // True while the station popover is open over the map, which pauses the map beneath it.
+    public void setActive(boolean active) {
+        setPaused(active);
+    }
+
     public MapSize getBaseSize() {
         return baseSize;
     }

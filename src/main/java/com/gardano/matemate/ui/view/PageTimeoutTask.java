@@ -19,10 +19,10 @@ final class PageTimeoutTask implements Runnable
 
     public void run()
     {
-        if (tutorialView.pageControls.getVisibility() != View.VISIBLE)
+        if (tutorialView.pageContainer.getVisibility() != View.VISIBLE)
         {
-            tutorialView.pageControls.setVisibility(View.VISIBLE);
-            tutorialView.pageIndicator.setVisibility(View.VISIBLE);
+            tutorialView.pageContainer.setVisibility(View.VISIBLE);
+            tutorialView.backgroundContainer.setVisibility(View.VISIBLE);
         }
         AppLog.verbose("TutorialView", "Timeout changing page");
         tutorialView.changePage();

@@ -304,6 +304,34 @@ public class TabBar extends FrameLayout implements PageChangeListener {
         needsRelayout = true;
     }
 
+    /**
+     * Starts a drag: from now on touches go to the drag view.
+     */
+    final void highlightTab() {
+        dragging = true;
+    }
+
+    /**
+     * Runs when an expand or flip animation ends: the grid and its page dots show only while
+     * expanded, the tab row only while not flipped.
+     */
+    final void changeVisibility() {
+        animating = false;
+        int gridVisibility = expanded ? VISIBLE : INVISIBLE;
+        pager.setVisibility(gridVisibility);
+        if (pageControl != null) {
+            pageControl.setVisibility(gridVisibility);
+        }
+        tabRow.setVisibility(flipped ? INVISIBLE : VISIBLE);
+    }
+
+    /**
+     * Runs after an edge scroll changed the grid page, as onPageChanged does after a swipe.
+     */
+    final void finishPageChange() {
+        selectPageDot(pager.getCurrentPage());
+    }
+
     final void cancelEdgeScroll() {
         edgeScrollPending = false;
         handler.removeCallbacks(edgeScrollTask);
@@ -658,7 +686,7 @@ public class TabBar extends FrameLayout implements PageChangeListener {
         }
     }
 
-    public final List getItems() {
+    public final List<TabBarItem> getItems() {
         // Returns the internal list itself when one exists.
         return items != null ? items : new ArrayList();
     }

@@ -16,7 +16,7 @@ import com.gardano.android.dbuilibrary.view.app.DBSubordinateActivityRecord;
 import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.Application;
 import com.gardano.matemate.MessageHandler;
-import com.gardano.matemate.database.download.entities.DBDownload;
+import com.gardano.matemate.data.database.download.Download;
 import com.gardano.matemate.database.entities.AppTab;
 import com.gardano.matemate.database.entities.AppTabType;
 import com.gardano.matemate.logging.AppLog;
@@ -325,7 +325,7 @@ public class TabBarItem extends RelativeLayout implements MessageHandler
 	{
 		if (tabDefinition.getTabTypePk() == 1)
 		{
-			DBDownload download = DBDownload.findByAlias(Application.getInstance().getDownloadHelper(), tabDefinition.getExtraInfo());
+			Download download = Download.findByAlias(Application.getInstance().getDownloadHelper(), tabDefinition.getExtraInfo());
 			return (download != null && download.getDownloadedVersionNumber() > 0);
 		}
 		

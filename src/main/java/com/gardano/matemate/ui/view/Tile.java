@@ -25,7 +25,7 @@ public final class Tile
 	
 	
 	/**
-	 * Bounds in map space. A tile spans tileSize / level scale × map width: tileSize 256, scale
+	 * Bounds in map space. A tile spans tileSize / level width × map width: tileSize 256, level width
 	 * 512 and width 1024 give 512, so tile (2,1) starts at (1024,512). Unloaded, it covers the
 	 * full cell. Loaded, its size follows the bitmap, so a narrower edge bitmap gets a smaller
 	 * rectangle.
@@ -34,7 +34,7 @@ public final class Tile
 	{
 		TileLevel tileLvl = mapInfo.getTileSet(this.zoomLevel);
 
-		int virtualLevelTileSize = (int)((((float)mapInfo.tileSize / tileLvl.scale) * (float)mapSize.width));
+		int virtualLevelTileSize = (int)((((float)mapInfo.tileSize / tileLvl.width) * (float)mapSize.width));
 		
 		Rect r;
 		

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.Application;
 import com.gardano.matemate.bundle.TrainTime;
-import com.gardano.matemate.data.transit.MapDatabase;
+import com.gardano.matemate.data.map.MapDatabase;
 import com.gardano.matemate.transit.model.Route;
 import com.gardano.matemate.logging.AppLog;
 import com.gardano.matemate.storage.FontLoader;

@@ -37,11 +37,11 @@ public class NextTrainTimeCountdownView extends TextView {
 
         } else {
             // Timestamp and offset are both seconds, converted to milliseconds before adding.
-            final double base = this.train.getTimestamp() * 1000L + this.train.getOffsetSeconds() * 1000;
+            final double base = this.train.getTimestamp() * 1000L + this.train.getSecondsToArrival() * 1000;
             AppLog.verbose("NextTrainTimeCountdownView", "Setting label: " + base);
             final double until = base - System.currentTimeMillis();
             AppLog.verbose("NextTrainTimeCountdownView",
-                    "Setting label: " + this.train.getTimestamp() + " " + System.currentTimeMillis() + " " + this.train.getOffsetSeconds());
+                    "Setting label: " + this.train.getTimestamp() + " " + System.currentTimeMillis() + " " + this.train.getSecondsToArrival());
             // Rounds up: 61,000 ms left gives 2, -30,000 ms gives 0 (ceil is -0.0, cast to 0), and
             // -90,000 ms gives -1.
             int mins = (int) Math.ceil( until / 1000.0 / 60.0);

@@ -15,8 +15,8 @@ import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.Application;
 import com.gardano.matemate.bundle.NextTrainTask;
 import com.gardano.matemate.database.MasterDatabaseHelper;
-import com.gardano.matemate.database.entities.Map2;
-import com.gardano.matemate.data.transit.MapDatabase;
+import com.gardano.matemate.database.entities.Map;
+import com.gardano.matemate.data.map.MapDatabase;
 import com.gardano.matemate.transit.model.StationDetails;
 import com.gardano.matemate.logging.AppLog;
 import com.gardano.matemate.storage.PreferenceHelper;
@@ -38,7 +38,7 @@ public final class TransitStationHandler implements MapFeature, PopoverListener 
     StationDetails station;
     private Point savedScroll;
 
-    private Map2 mapRegistry;
+    private Map mapRegistry;
     private MapDatabase regionData;
     private Handler handler;
     private boolean popoverVisible;
@@ -147,7 +147,7 @@ public final class TransitStationHandler implements MapFeature, PopoverListener 
             targetScale = Math.min(this.mapView.getScale() * 2f, this.mapView.getMaxScale());
         }
 
-        new ZoomTask(this.mapView, targetScale);
+        new ZoomAnimation(this.mapView, targetScale);
     }
 
 
@@ -162,7 +162,7 @@ public final class TransitStationHandler implements MapFeature, PopoverListener 
             MasterDatabaseHelper mh = Application.getInstance().getMasterHelper();
 
             if (this.station.getAlias() != null) {
-                Map2 map = Map2.findByAlias(mh, this.station.getAlias());
+                Map map = Map.findByAlias(mh, this.station.getAlias());
                 if (map != null) {
                     Intent intent = new Intent(this.mapActivity, MapActivity.class);
                     intent.putExtra("com.gardano.matemate.MAP_ALIAS", map.getAlias());
@@ -251,7 +251,7 @@ public final class TransitStationHandler implements MapFeature, PopoverListener 
 
         AppLog.verbose("MapViewStationHandler", "Setting map click listener");
 
-        MapClickListener clickListener = new MapClickListener(this);
+        TransitTouchListener clickListener = new TransitTouchListener(this);
 
         this.mapView.setGestureListener(clickListener);
 

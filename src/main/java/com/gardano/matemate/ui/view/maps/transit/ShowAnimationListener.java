@@ -5,10 +5,10 @@ import android.view.animation.Animation;
 /**
  * Turns the tile view back on when the map animation ends.
  */
-final class MapAnimationListener implements Animation.AnimationListener {
+final class ShowAnimationListener implements Animation.AnimationListener {
     private TransitStationHandler handler;
 
-    MapAnimationListener(TransitStationHandler stationHandler) {
+    ShowAnimationListener(TransitStationHandler stationHandler) {
         this.handler = stationHandler;
     }
 

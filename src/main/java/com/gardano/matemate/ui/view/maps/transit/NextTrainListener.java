@@ -9,21 +9,21 @@ import java.util.List;
 /**
  * Receives next-train results for a station handler and keeps its refresh cycle going.
  */
-final class NextTrainObserver implements TaskObserver {
+final class NextTrainListener implements TaskObserver {
     private TransitStationHandler handler;
 
-    NextTrainObserver(TransitStationHandler stationHandler) {
+    NextTrainListener(TransitStationHandler stationHandler) {
         this.handler = stationHandler;
     }
 
     @Override
-    public final void onResult(TaskResult taskResult) {
+    public final void onComplete(TaskResult taskResult) {
         // A null result schedules no refresh, which ends polling.
         if (taskResult != null) {
             if (taskResult.isSuccess()) {
                 AppLog.verbose("MapViewStationHandler", "Next train returned: " + taskResult.getPayload());
                 this.handler.nextTrains = (List) taskResult.getPayload();
-                this.handler.showNextTrains();
+                TransitStationHandler.updateNextTrains(this.handler);
             }
             // A refresh is scheduled even after a failed lookup, so polling continues.
             this.handler.scheduleRefresh();

@@ -7,10 +7,10 @@ import com.gardano.matemate.transit.model.StationDetails;
 /**
  * Reloads the popover times when a station's routes have loaded.
  */
-final class StationRoutesListener implements RouteListener {
+final class RoutesLoadedListener implements RouteListener {
     private TransitStationHandler handler;
 
-    StationRoutesListener(TransitStationHandler stationHandler) {
+    RoutesLoadedListener(TransitStationHandler stationHandler) {
         this.handler = stationHandler;
     }
 

@@ -23,21 +23,21 @@ import java.util.List;
  * Lists a station's timetable rows. When next trains exist, row 0 is a pager over them and every
  * train row moves down by one.
  */
-public final class TimesListAdapter extends BaseAdapter {
+public final class StationTimesAdapter extends BaseAdapter {
     private String mapAlias;
     private Context context;
     private StationDetails station;
     private List nextTrains;
     private List trains;
 
-    public TimesListAdapter(Context context, StationDetails station) {
+    public StationTimesAdapter(Context context, StationDetails station) {
         this.context = context;
         this.station = station;
         this.nextTrains = new ArrayList();
         this.trains = new ArrayList();
     }
 
-    public final void setMapAlias(String s) {
+    public final void setLineId(String s) {
         this.mapAlias = s;
     }
 
@@ -51,7 +51,7 @@ public final class TimesListAdapter extends BaseAdapter {
         this.notifyDataSetChanged();
     }
 
-    public final void setTrains(List list) {
+    public final void setMarkers(List list) {
         this.trains = list;
         this.notifyDataSetChanged();
     }

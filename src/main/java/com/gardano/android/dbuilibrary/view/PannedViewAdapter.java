@@ -1,0 +1,7 @@
+package com.gardano.android.dbuilibrary.view;
+
+/**
+ * Supplies what a DBPannedView pans with.
+ */
+public interface PannedViewAdapter {
+}

@@ -1,0 +1,144 @@
+"""Rebuilds the data the app ships and the stub server holds, from the text beside it.
+
+Usage: python3 stubs/data/make_data.py  (from the project root; needs python3 and sqlite3)
+
+Writes:
+  src/main/assets/bundle_version.json, bundle.zip (master.sql + tab icons), system/*.png, fonts/
+  stubs/data/www/<host>/...   files the stub server serves (bundle and map packages, images)
+The map packages are built from stubs/data/maps/<alias>.sql and <alias>.conf.
+"""
+import io
+import json
+import os
+import shutil
+import sqlite3
+import sys
+import zipfile
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+ROOT = os.path.abspath(os.path.join(HERE, '..', '..'))
+sys.path.insert(0, os.path.join(ROOT, 'tools'))
+import png  # noqa: E402
+
+ASSETS = os.path.join(ROOT, 'src', 'main', 'assets')
+WWW = os.path.join(HERE, 'www')
+FONTS = '/usr/share/fonts/truetype/dejavu'
+
+BUNDLE = json.load(open(os.path.join(HERE, 'bundle_version.json')))
+
+# Placeholder colours: grey icon, blue when selected, red when the map is not downloaded.
+ICON_STATES = {
+    'sm': (150, 150, 150, 255), 'sm_on': (47, 111, 176, 255), 'sm_not_downloaded': (170, 40, 40, 255),
+    'lg': (150, 150, 150, 255), 'lg_on': (47, 111, 176, 255), 'lg_not_downloaded': (170, 40, 40, 255),
+}
+# A tile's colour per map, lighter on the closer level, so levels and maps tell apart.
+MAP_COLOURS = {'nycsubway': (60, 120, 200), 'bkbus': (60, 170, 90), 'manhattan': (200, 150, 60),
+               'bxbus': (160, 80, 170)}
+
+
+def sqlite_bytes(sql_path):
+    path = sql_path + '.tmp.sqlite'
+    if os.path.exists(path):
+        os.remove(path)
+    db = sqlite3.connect(path)
+    db.executescript(open(sql_path).read())
+    db.commit()
+    db.close()
+    data = open(path, 'rb').read()
+    os.remove(path)
+    return data
+
+
+def png_bytes(width, height, rgba):
+    buf = io.BytesIO()
+    tmp = os.path.join(HERE, '.tmp.png')
+    png.solid(tmp, width, height, rgba)
+    data = open(tmp, 'rb').read()
+    os.remove(tmp)
+    return data
+
+
+def write_zip(path, entries):
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with zipfile.ZipFile(path, 'w', zipfile.ZIP_DEFLATED) as z:
+        for name in sorted(entries):
+            info = zipfile.ZipInfo(name, date_time=(2020, 1, 1, 0, 0, 0))
+            z.writestr(info, entries[name])
+
+
+def url_path(url):
+    """http://host/a/b -> www/host/a/b"""
+    rest = url.split('://', 1)[1]
+    return os.path.join(WWW, *rest.split('/'))
+
+
+def bundle_zip():
+    entries = {BUNDLE['alias'] + '.sqlite': sqlite_bytes(os.path.join(HERE, 'master.sql'))}
+    db = sqlite3.connect(':memory:')
+    db.executescript(open(os.path.join(HERE, 'master.sql')).read())
+    for (alias,) in db.execute('SELECT alias FROM mt_app_tab'):
+        for state, colour in ICON_STATES.items():
+            size = 24 if state.startswith('sm') else 48
+            entries['resources/mt_tab_icon_%s_%s@2x.png' % (alias, state)] = png_bytes(size, size, colour)
+    return entries
+
+
+def map_zip(alias):
+    conf = open(os.path.join(HERE, 'maps', alias + '.conf')).read()
+    entries = {alias + '.sqlite': sqlite_bytes(os.path.join(HERE, 'maps', alias + '.sql')),
+               alias + '.conf': conf.encode()}
+    lines = conf.strip().split('\n')
+    tile = int(lines[0].split(',')[6])
+    r, g, b = MAP_COLOURS[alias]
+    for line in lines[1:]:
+        level, _, _, width, height = line.split(',')[:5]
+        cols = -(-int(width) // tile)
+        rows = -(-int(height) // tile)
+        shade = 40 * (int(level) - 1)
+        for x in range(cols):
+            for y in range(rows):
+                # A checkerboard, so that tile edges show.
+                d = 25 if (x + y) % 2 else 0
+                colour = (min(255, r + shade + d), min(255, g + shade + d), min(255, b + shade + d), 255)
+                entries['%s_%s_%d_%d.png' % (alias, level, x, y)] = png_bytes(tile, tile, colour)
+    db = sqlite3.connect(':memory:')
+    db.executescript(open(os.path.join(HERE, 'maps', alias + '.sql')).read())
+    for (image, colour) in db.execute('SELECT image_name, color FROM google_route'):
+        rgb = ((colour >> 16) & 255, (colour >> 8) & 255, colour & 255, 255)
+        entries[image] = png_bytes(30, 30, rgb)
+    return entries
+
+
+def main():
+    os.makedirs(ASSETS, exist_ok=True)
+    shipped = dict(BUNDLE)
+    shipped.pop('lastUpdated', None)
+    with open(os.path.join(ASSETS, 'bundle_version.json'), 'w') as f:
+        json.dump(shipped, f, indent=2)
+        f.write('\n')
+    bundle = bundle_zip()
+    write_zip(os.path.join(ASSETS, 'bundle.zip'), bundle)
+    write_zip(url_path(BUNDLE['url']), bundle)
+    for m in BUNDLE['maps']:
+        write_zip(url_path(m['url']), map_zip(m['alias']))
+
+    system = os.path.join(ASSETS, 'system')
+    png.solid(os.path.join(system, 'splash_bg.png'), 32, 32, (20, 30, 60, 255))
+    png.solid(os.path.join(system, 'splash_logo.png'), 160, 160, (47, 111, 176, 255))
+    png.solid(os.path.join(system, 'splash_footer.png'), 200, 24, (200, 200, 200, 255))
+
+    fonts = os.path.join(ASSETS, 'fonts')
+    os.makedirs(fonts, exist_ok=True)
+    for name, face in (('helvetica', 'DejaVuSans'), ('helvetica_bold', 'DejaVuSans-Bold'),
+                       ('helvetica_oblique', 'DejaVuSans-Oblique'),
+                       ('helvetica_bold_oblique', 'DejaVuSans-BoldOblique')):
+        shutil.copyfile(os.path.join(FONTS, face + '.ttf'), os.path.join(fonts, name + '.ttf'))
+
+    for image, colour in (('alerts.example/images/line_a.png', (0, 57, 166, 255)),
+                          ('alerts.example/images/line_c.png', (0, 57, 166, 255)),
+                          ('alerts.example/images/detour.png', (230, 160, 0, 255))):
+        png.solid(os.path.join(WWW, *image.split('/')), 20, 20, colour)
+
+
+if __name__ == '__main__':
+    main()
