@@ -1,22 +1,70 @@
 package com.gardano.matemate.host;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.gardano.matemate.Application;
+import com.gardano.matemate.service.DataManagerService;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.Callable;
+
 /**
- * The host's part of running the app under Robolectric.
+ * The host's part of running the app under Robolectric: what a device does by itself.
  */
 public final class Host {
 
 	/**
-	 * LocalActivityManager.startActivity (how every tab is hosted) fails on SDK 35 under
-	 * Robolectric while this flag is on.
+	 * Turns off the aconfig flag that makes LocalActivityManager.startActivity (how every tab is
+	 * hosted) fail on SDK 35 under Robolectric, and grants the permissions the manifest asks for.
 	 */
 	public static void prepare() {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+		shadowOf(Application.getInstance()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_WIFI_STATE,
+				Manifest.permission.INTERNET, Manifest.permission.WAKE_LOCK,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		// Every file system has 4 GB, all of it free.
+		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
+	}
+
+	/**
+	 * Creates DataManagerService, as the system does for a bindService to it, and hands its
+	 * binder to whoever binds.
+	 */
+	public static DataManagerService createDataManager() {
+		DataManagerService service = Robolectric.buildService(DataManagerService.class).create().get();
+		Application app = Application.getInstance();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(app, DataManagerService.class),
+				new ComponentName(app, DataManagerService.class),
+				service.onBind(new Intent(app, DataManagerService.class)));
+		return service;
+	}
+
+	/**
+	 * Runs the main looper, as a device does, until the condition holds; fails after 30 s.
+	 */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting for " + what);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

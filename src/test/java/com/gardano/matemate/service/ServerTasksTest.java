@@ -1,0 +1,139 @@
+package com.gardano.matemate.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+
+import com.gardano.matemate.Application;
+import com.gardano.matemate.bundle.BundleUpdatesTask;
+import com.gardano.matemate.bundle.DownloadTask;
+import com.gardano.matemate.bundle.NextTrainTask;
+import com.gardano.matemate.bundle.NotificationsTask;
+import com.gardano.matemate.bundle.TaskObserver;
+import com.gardano.matemate.bundle.TaskResult;
+import com.gardano.matemate.bundle.TrainTime;
+import com.gardano.matemate.data.database.download.Download;
+import com.gardano.matemate.host.Host;
+import com.gardano.matemate.storage.PreferenceHelper;
+import com.gardano.matemate.storage.StorageHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Each family of server answers, through the app's own task that asks for it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServerTasksTest {
+
+	private StubServer server;
+	private Application app;
+	private DataManagerService service;
+
+	@Before
+	public void start() throws Exception {
+		Host.prepare();
+		server = StubServer.start();
+		app = Application.getInstance();
+		service = Host.createDataManager();
+		// A bound client keeps the service from ending the process when it is idle.
+		service.clients.add(new Messenger(new Handler(Looper.getMainLooper())));
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void nextTrainsOfAStationComeFromTheSchedule() throws Exception {
+		final TaskResult[] result = new TaskResult[1];
+		new NextTrainTask(app, "A27", new TaskObserver() {
+			public void onComplete(TaskResult r) {
+				result[0] = r;
+			}
+		});
+		Host.waitFor("next trains", () -> result[0] != null);
+		assertTrue(result[0].isSuccess());
+		List<TrainTime> trains = (List<TrainTime>) result[0].getPayload();
+		assertFalse(trains.isEmpty());
+		for (TrainTime train : trains) {
+			assertTrue(train.getSecondsToArrival() >= 0 && train.getSecondsToArrival() < 3600);
+			assertTrue(train.getRouteId().equals("A") || train.getRouteId().equals("C"));
+		}
+	}
+
+	@Test
+	public void unknownStationHasNoTrains() throws Exception {
+		final TaskResult[] result = new TaskResult[1];
+		new NextTrainTask(app, "NOPE", new TaskObserver() {
+			public void onComplete(TaskResult r) {
+				result[0] = r;
+			}
+		});
+		Host.waitFor("next trains", () -> result[0] != null);
+		assertTrue(((List) result[0].getPayload()).isEmpty());
+	}
+
+	@Test
+	public void alertsAreFetchedAndStored() throws Exception {
+		service.fetchAlerts();
+		Host.waitFor("alerts", () -> PreferenceHelper.getServiceAlerts(app) != null);
+		JSONObject alerts = new JSONObject(PreferenceHelper.getServiceAlerts(app));
+		assertEquals(2, alerts.getJSONArray("services").length());
+	}
+
+	@Test
+	public void newBundleVersionIsStored() throws Exception {
+		server.publishBundleVersion(2);
+		new BundleUpdatesTask(app, service);
+		Host.waitFor("bundle info", () -> app.getBundleInfo().getInt("versionNumber") == 2);
+		Download bundle = Download.findByDownloadType(app.getDownloadHelper(), "bundle");
+		assertEquals(2, bundle.getAvailableVersionNumber());
+		assertEquals(1, bundle.getDownloadedVersionNumber());
+	}
+
+	@Test
+	public void alertsOfTheFollowedLinesBecomeNotifications() throws Exception {
+		PreferenceHelper.setServiceAlertNotificationsEnabled(app, true);
+		PreferenceHelper.setServiceAlertNotifications(app, "C", true);
+		UpdatesService updates = Robolectric.buildService(UpdatesService.class).create().get();
+		new NotificationsTask(app, updates);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Host.waitFor("notification", () -> shadowOf(manager).getNotification(1000) != null);
+		Notification notification = shadowOf(manager).getNotification(1000);
+		assertTrue(notification.tickerText.toString().contains("signal problems"));
+	}
+
+	@Test
+	public void mapPackageIsDownloadedAndUnzipped() throws Exception {
+		String url = app.getBundleInfo().getJSONArray("maps").getJSONObject(0).getString("url");
+		String dir = StorageHelper.getBundleDirectory(app);
+		DownloadTask task = new DownloadTask(service, 1000, "nycsubway", url, dir + "/nycsubway.zip", "Subway", 1);
+		service.downloads.put("nycsubway", task);
+		task.execute();
+		Download download = Download.findByAlias(app.getDownloadHelper(), "nycsubway");
+		Host.waitFor("map download", () -> !service.downloads.containsKey("nycsubway"));
+		assertTrue(new File(dir, "nycsubway/nycsubway.conf").exists());
+		assertTrue(new File(dir, "nycsubway/nycsubway_2_3_3.png").exists());
+		assertEquals(1, Download.findByAlias(app.getDownloadHelper(), "nycsubway").getDownloadedVersionNumber());
+	}
+}
