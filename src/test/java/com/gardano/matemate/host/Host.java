@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -62,8 +63,8 @@ public final class Host {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("Timed out waiting for " + what);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(10);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

@@ -1,0 +1,65 @@
+package com.gardano.matemate.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.gardano.android.nycsubwaymap.R;
+import com.gardano.matemate.host.Host;
+import com.gardano.matemate.ui.view.TabBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+
+	private StubServer server;
+
+	@Before
+	public void start() throws Exception {
+		Host.prepare();
+		server = StubServer.start();
+		Host.createDataManager();
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	@Test
+	public void firstRunAsksThenUnpacksTheBundleAndShowsTheTabs() throws Exception {
+		ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
+		final RootActivity root = controller.get();
+
+		AlertDialog welcome = (AlertDialog) ShadowDialog.getLatestDialog();
+		welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("storage choice", () -> ShadowDialog.getLatestDialog() != welcome);
+
+		AlertDialog storage = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView places = storage.getListView();
+		assertTrue(places.getCount() > 0);
+		places.performItemClick(places.getChildAt(0), 0, 0);
+		assertEquals(View.VISIBLE, root.findViewById(R.id.tutorial_extra).getVisibility());
+
+		Host.waitFor("tabs", () -> root.findViewById(R.id.splash_wrapper) == null);
+		TabBar tabBar = (TabBar) root.findViewById(R.id.tab_bar);
+		assertEquals(6, tabBar.getItems().size());
+		assertEquals(0, tabBar.getSelectedIndex());
+	}
+}
