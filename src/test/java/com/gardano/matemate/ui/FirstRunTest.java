@@ -1,8 +1,7 @@
 package com.gardano.matemate.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -18,9 +17,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import com.alexmorganbell.SubwayArrival.SubwayArrivalService;
+import com.gardano.matemate.Application;
+import com.gardano.matemate.host.AppRun;
+import android.content.Intent;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -44,9 +45,7 @@ public class FirstRunTest {
 
 	@Test
 	public void firstRunAsksThenUnpacksTheBundleAndShowsTheTabs() throws Exception {
-		ActivityController<RootActivity> controller = Robolectric.buildActivity(RootActivity.class).setup();
-		final RootActivity root = controller.get();
-
+		final RootActivity root = AppRun.launch().get();
 		AlertDialog welcome = (AlertDialog) ShadowDialog.getLatestDialog();
 		welcome.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("storage choice", () -> ShadowDialog.getLatestDialog() != welcome);
@@ -54,12 +53,21 @@ public class FirstRunTest {
 		AlertDialog storage = (AlertDialog) ShadowDialog.getLatestDialog();
 		ListView places = storage.getListView();
 		assertTrue(places.getCount() > 0);
+		assertTrue(((String) places.getItemAtPosition(0)).contains("MB Free"));
 		places.performItemClick(places.getChildAt(0), 0, 0);
 		assertEquals(View.VISIBLE, root.findViewById(R.id.tutorial_extra).getVisibility());
 
-		Host.waitFor("tabs", () -> root.findViewById(R.id.splash_wrapper) == null);
+		AppRun.waitForTabs(root);
 		TabBar tabBar = (TabBar) root.findViewById(R.id.tab_bar);
 		assertEquals(6, tabBar.getItems().size());
 		assertEquals(0, tabBar.getSelectedIndex());
+	}
+
+	@Test
+	public void trackingOnStartsTheSubwayArrivalService() throws Exception {
+		AppRun.firstRun(DialogInterface.BUTTON_NEGATIVE);
+		Intent started = shadowOf(Application.getInstance()).getNextStartedService();
+		assertEquals(SubwayArrivalService.class.getName(), started.getComponent().getClassName());
+		assertTrue(started.getBooleanExtra("enabled", false));
 	}
 }
