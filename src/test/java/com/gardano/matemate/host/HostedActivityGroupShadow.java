@@ -6,40 +6,20 @@ import android.app.ActivityGroup;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowActivityGroup;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host support: Robolectric's ShadowActivityGroup answers getCurrentActivity from a field tests
- * set. This one answers as the platform does, from the group's LocalActivityManager, and keeps
- * the real parent and finish of hosted activities (see HostedActivityShadow).
+ * set. This one answers as the platform does, from the group's LocalActivityManager. It extends
+ * HostedActivityShadow, so that a group hosted in another group keeps the real parent and finish.
  */
 @Implements(ActivityGroup.class)
-public class HostedActivityGroupShadow extends ShadowActivityGroup {
+public class HostedActivityGroupShadow extends HostedActivityShadow {
 
 	@RealObject
 	private ActivityGroup realGroup;
 
 	@Implementation
-	@Override
 	protected Activity getCurrentActivity() {
 		return realGroup.getLocalActivityManager().getCurrentActivity();
-	}
-
-	@Implementation
-	@Override
-	protected Activity getParent() {
-		return ReflectionHelpers.getField(realGroup, "mParent");
-	}
-
-	@Implementation
-	@Override
-	protected void finish() {
-		Activity parent = getParent();
-		if (parent != null) {
-			parent.finishFromChild(realGroup);
-		} else {
-			super.finish();
-		}
 	}
 }
