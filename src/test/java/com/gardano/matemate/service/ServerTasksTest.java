@@ -94,6 +94,20 @@ public class ServerTasksTest {
 	}
 
 	@Test
+	public void aFailedRequestReachesTheObserverAsAFailure() throws Exception {
+		server.stop();
+		final TaskResult[] result = new TaskResult[1];
+		new NextTrainTask(app, "A27", new TaskObserver() {
+			public void onComplete(TaskResult r) {
+				result[0] = r;
+			}
+		});
+		Host.waitFor("next trains", () -> result[0] != null);
+		assertFalse(result[0].isSuccess());
+		server = StubServer.start();
+	}
+
+	@Test
 	public void alertsAreFetchedAndStored() throws Exception {
 		service.fetchAlerts();
 		Host.waitFor("alerts", () -> PreferenceHelper.getServiceAlerts(app) != null);
@@ -104,11 +118,15 @@ public class ServerTasksTest {
 	@Test
 	public void newBundleVersionIsStored() throws Exception {
 		server.publishBundleVersion(2);
+		server.publishMapVersion("bkbus", 3);
 		new BundleUpdatesTask(app, service);
 		Host.waitFor("bundle info", () -> app.getBundleInfo().getInt("versionNumber") == 2);
 		Download bundle = Download.findByDownloadType(app.getDownloadHelper(), "bundle");
 		assertEquals(2, bundle.getAvailableVersionNumber());
 		assertEquals(1, bundle.getDownloadedVersionNumber());
+		Download map = Download.findByAlias(app.getDownloadHelper(), "bkbus");
+		assertEquals(3, map.getAvailableVersionNumber());
+		assertEquals(2, map.getRequiredBundleVersion());
 	}
 
 	@Test
