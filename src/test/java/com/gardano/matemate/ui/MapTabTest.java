@@ -1,0 +1,153 @@
+package com.gardano.matemate.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardano.android.nycsubwaymap.R;
+import com.gardano.matemate.Application;
+import com.gardano.matemate.data.database.download.Download;
+import com.gardano.matemate.host.AppRun;
+import com.gardano.matemate.host.Host;
+import com.gardano.matemate.storage.StorageHelper;
+import com.gardano.matemate.ui.view.MapView;
+import com.gardano.matemate.ui.view.TabBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+
+import stubserver.StubServer;
+
+/**
+ * The subway map tab: its download on the first run, the map view, the station popover.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MapTabTest {
+
+	private StubServer server;
+	private RootActivity root;
+	private Application app;
+	private MapView map;
+
+	@Before
+	public void start() throws Exception {
+		Host.prepare();
+		server = StubServer.start();
+		Host.createDataManager();
+		root = AppRun.firstRun().get();
+		app = Application.getInstance();
+		// The first tab is the subway map, which is not downloaded: the first run starts it.
+		Host.waitFor("download", () -> Download.findByAlias(app.getDownloadHelper(), "nycsubway").getDownloadedVersionNumber() == 1);
+		((TabBar) root.findViewById(R.id.tab_bar)).getItems().get(0).performClick();
+		Host.waitFor("map", () -> find(root.getWindow().getDecorView(), MapView.class) != null);
+		map = find(root.getWindow().getDecorView(), MapView.class);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The zoom level whose tiles the map shows. */
+	private int level() {
+		return ReflectionHelpers.<Integer>getField(map.getTileView(), "currentLevel");
+	}
+
+	private void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	private void tap(float x, float y) throws Exception {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		touch(MotionEvent.ACTION_UP, x, y);
+		long until = System.currentTimeMillis() + 400;
+		Host.waitFor("tap", () -> System.currentTimeMillis() > until);
+	}
+
+	@Test
+	public void downloadedMapIsUnzippedAndShown() throws Exception {
+		File dir = new File(StorageHelper.getBundleDirectory(app), "nycsubway");
+		assertTrue(new File(dir, "nycsubway.sqlite").exists());
+		assertTrue(new File(dir, "route_a.png").exists());
+		assertEquals(View.GONE, root.getCurrentActivity().findViewById(R.id.map_download).getVisibility());
+		assertTrue(root.getCurrentActivity() instanceof MapActivity);
+	}
+
+	@Test
+	public void mapPansAndZoomsWithinItsLevels() throws Exception {
+		// The base level is the smallest; the largest is twice as wide.
+		assertEquals(2f, map.getMaxScale(), 0f);
+		map.setScale(1f, false);
+		assertEquals(1, level());
+
+		touch(MotionEvent.ACTION_DOWN, 200, 200);
+		touch(MotionEvent.ACTION_MOVE, 160, 170);
+		touch(MotionEvent.ACTION_UP, 160, 170);
+		assertEquals(40, map.getScrollX());
+		assertEquals(30, map.getScrollY());
+
+		map.setScale(5f, false);
+		assertEquals(2f, map.getScale(), 0f);
+		assertEquals(2, level());
+		map.setScale(0.01f, false);
+		assertEquals(map.getMinScale(), map.getScale(), 0f);
+		assertEquals(1, level());
+
+		// Panning stops at the edges of the map.
+		map.scrollTo(100000, -5);
+		assertEquals(map.getTileView().getCurrentSize().width - map.getWidth(), map.getScrollX());
+		assertEquals(0, map.getScrollY());
+	}
+
+	@Test
+	public void tapNearAStationOpensItsPopover() throws Exception {
+		map.setScale(2f, false);
+		map.scrollTo(0, 0);
+		// Times Sq is at (300, 300) of the largest level, which is the scale-2 view.
+		tap(305, 296);
+		TextView name = (TextView) root.getCurrentActivity().findViewById(R.id.map_station_popover_tv_station_name);
+		assertNotNull(name);
+		assertEquals("Times Sq - 42 St", name.getText().toString());
+		final ListView times = (ListView) root.getCurrentActivity().findViewById(R.id.map_station_popover_lv_times);
+		Host.waitFor("timetable", () -> times.getAdapter() != null && times.getAdapter().getCount() > 1);
+	}
+
+	@Test
+	public void tapTooFarOutAsksToZoomIn() throws Exception {
+		map.setScale(1f, false);
+		tap(150, 150);
+		assertEquals(app.getString(R.string.map_touch_min_scale_required), ShadowToast.getTextOfLatestToast());
+		assertNull(root.getCurrentActivity().findViewById(R.id.map_station_popover_tv_station_name));
+	}
+}
