@@ -1,0 +1,162 @@
+package com.gardano.matemate.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gardano.android.dbuilibrary.view.app.navigation.DBNavigationController;
+import com.gardano.android.nycsubwaymap.R;
+import com.gardano.matemate.Application;
+import com.gardano.matemate.host.AppRun;
+import com.gardano.matemate.host.Host;
+import com.gardano.matemate.service.UpdatesService;
+import com.gardano.matemate.service.UpdatesServiceBroadcastReceiver;
+import com.gardano.matemate.storage.PreferenceHelper;
+import com.gardano.matemate.ui.view.CacheImageView;
+import com.gardano.matemate.ui.view.TabBar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+
+import stubserver.StubServer;
+
+/**
+ * The service alerts tab, the notification settings and the alert notifications.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AlertsTest {
+
+	private StubServer server;
+	private RootActivity root;
+	private DBNavigationController alerts;
+
+	@Before
+	public void start() throws Exception {
+		Host.prepare();
+		server = StubServer.start();
+		Host.createDataManager();
+		root = AppRun.firstRun().get();
+		((TabBar) root.findViewById(R.id.tab_bar)).getItems().get(2).performClick();
+		alerts = (DBNavigationController) root.getCurrentActivity();
+		final ListView systems = list();
+		Host.waitFor("alert systems", () -> systems.getAdapter() != null && systems.getAdapter().getCount() == 2);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private ListView list() {
+		return (ListView) alerts.getCurrentActivity().findViewById(R.id.service_alerts_system_list);
+	}
+
+	private static void click(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void aSystemShowsItsLinesAlertsAndImagesAndRefreshes() throws Exception {
+		click(list(), 0);
+		assertTrue(alerts.getCurrentActivity() instanceof ServiceAlertActivity);
+		ListView lines = list();
+		assertEquals(3, lines.getAdapter().getCount());
+		ViewGroup updated = (ViewGroup) lines.getAdapter().getView(0, null, lines);
+		assertTrue(((TextView) ((ViewGroup) updated.findViewById(R.id.line_alert)).getChildAt(0)).getText().toString().startsWith("Updated at "));
+
+		final ViewGroup lineA = (ViewGroup) lines.getAdapter().getView(1, null, lines);
+		LinearLayout titles = (LinearLayout) lineA.findViewById(R.id.lines);
+		final CacheImageView image = (CacheImageView) titles.getChildAt(0);
+		assertEquals(", 8 Av Express", ((TextView) titles.getChildAt(1)).getText().toString());
+		final TextView content = (TextView) ((ViewGroup) lineA.findViewById(R.id.line_alert)).getChildAt(0);
+		assertTrue(content.getText().toString().contains("Planned work"));
+		// The title image and the image in the alert arrive through the file cache.
+		Host.waitFor("images", () -> image.getDrawable() != null
+				&& content.getText() instanceof android.text.Spanned
+				&& ((android.text.Spanned) content.getText()).getSpans(0, content.length(), android.text.style.ImageSpan.class)[0].getDrawable().getBounds().width() == 20);
+
+		final View progress = alerts.getCurrentActivity().findViewById(R.id.progress);
+		alerts.getCurrentActivity().findViewById(R.id.btn_refresh).performClick();
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		Host.waitFor("refresh", () -> progress.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void notificationSettingsSwitchAndChooseLines() throws Exception {
+		alerts.getCurrentActivity().findViewById(R.id.btn_notifications).performClick();
+		assertTrue(alerts.getCurrentActivity() instanceof NotificationSystemsActivity);
+		ListView systems = list();
+		assertEquals(1, systems.getAdapter().getCount());
+
+		((CheckBox) systems.getAdapter().getView(0, null, systems).findViewById(R.id.notification_checkbox)).setChecked(true);
+		Application app = Application.getInstance();
+		assertTrue(PreferenceHelper.isServiceAlertNotificationsEnabled(app));
+		AlarmManager alarms = (AlarmManager) alerts.getCurrentActivity().getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
+		assertEquals(3, systems.getAdapter().getCount());
+
+		click(systems, 2);
+		assertTrue(alerts.getCurrentActivity() instanceof NotificationsActivity);
+		ListView lines = list();
+		assertEquals(2, lines.getAdapter().getCount());
+		((CheckBox) lines.getAdapter().getView(0, null, lines).findViewById(R.id.notification_checkbox)).setChecked(true);
+		assertTrue(PreferenceHelper.isServiceAlertNotifications(app, "B41"));
+		assertFalse(PreferenceHelper.isServiceAlertNotifications(app, "B63"));
+	}
+
+	@Test
+	public void theAlarmPostsAlertsOfTheChosenLinesAndTheNotificationOpensTheAlertsTab() throws Exception {
+		Application app = Application.getInstance();
+		PreferenceHelper.setServiceAlertNotificationsEnabled(app, true);
+		PreferenceHelper.setServiceAlertNotifications(app, "A", true);
+
+		new UpdatesServiceBroadcastReceiver().onReceive(app, new Intent("com.gardano.matemate.NOTIFICATION_CHECK"));
+		Intent start = shadowOf(app).getNextStartedService();
+		while (!start.getComponent().getClassName().equals(UpdatesService.class.getName())) {
+			start = shadowOf(app).getNextStartedService();
+		}
+		// The host's part: the system creates the service and hands it the start.
+		ServiceController<UpdatesService> service = Robolectric.buildService(UpdatesService.class, start).create().startCommand(0, 1);
+
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Host.waitFor("notification", () -> shadowOf(manager).getNotification(1000) != null);
+		Notification notification = shadowOf(manager).getNotification(1000);
+		assertTrue(notification.tickerText.toString().contains("A trains run local"));
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		RootActivity opened = Robolectric.buildActivity(RootActivity.class, open).setup().get();
+		AppRun.waitForTabs(opened);
+		assertTrue(opened.getCurrentActivity() instanceof NavigationActivity);
+	}
+
+	@Test
+	public void withNotificationsOffTheCheckStopsAtOnce() throws Exception {
+		Application app = Application.getInstance();
+		PreferenceHelper.setServiceAlertNotificationsEnabled(app, false);
+		ServiceController<UpdatesService> service = Robolectric.buildService(UpdatesService.class).create().startCommand(0, 1);
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull(shadowOf(manager).getNotification(1000));
+	}
+}
