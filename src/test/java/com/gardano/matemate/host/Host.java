@@ -40,6 +40,43 @@ public final class Host {
 		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
 	}
 
+	/** Set when the app tried to end the process (System.exit). */
+	public static volatile boolean processEnded;
+
+	/**
+	 * The app ends its process in some paths (System.exit). The JVM that hosts it must go on, so
+	 * an exit is recorded in processEnded and refused with a SecurityException instead.
+	 */
+	@SuppressWarnings("removal")
+	public static void guardProcess() {
+		processEnded = false;
+		if (!(System.getSecurityManager() instanceof ExitGuard)) {
+			System.setSecurityManager(new ExitGuard());
+		}
+	}
+
+	@SuppressWarnings("removal")
+	private static final class ExitGuard extends SecurityManager {
+		@Override
+		public void checkExit(int status) {
+			// Only the app's own exits; the test runner's exit at the end goes through.
+			for (StackTraceElement frame : new Throwable().getStackTrace()) {
+				if (frame.getClassName().startsWith("com.gardano.") && !frame.getClassName().startsWith(Host.class.getName())) {
+					processEnded = true;
+					throw new SecurityException("The app ended its process (" + status + ")");
+				}
+			}
+		}
+
+		@Override
+		public void checkPermission(java.security.Permission permission) {
+		}
+
+		@Override
+		public void checkPermission(java.security.Permission permission, Object context) {
+		}
+	}
+
 	/**
 	 * Creates DataManagerService, as the system does for a bindService to it, and hands its
 	 * binder to whoever binds.
@@ -52,6 +89,11 @@ public final class Host {
 				new ComponentName(app, DataManagerService.class),
 				service.onBind(new Intent(app, DataManagerService.class)));
 		return service;
+	}
+
+	/** Runs what is due on the main looper. */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/**
