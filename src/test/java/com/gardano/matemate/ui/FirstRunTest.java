@@ -1,6 +1,8 @@
 package com.gardano.matemate.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
@@ -21,6 +23,9 @@ import org.robolectric.RobolectricTestRunner;
 import com.alexmorganbell.SubwayArrival.SubwayArrivalService;
 import com.gardano.matemate.Application;
 import com.gardano.matemate.host.AppRun;
+import com.gardano.matemate.storage.PreferenceHelper;
+import com.gardano.matemate.storage.StorageHelper;
+import java.io.File;
 import android.content.Intent;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,5 +74,27 @@ public class FirstRunTest {
 		Intent started = shadowOf(Application.getInstance()).getNextStartedService();
 		assertEquals(SubwayArrivalService.class.getName(), started.getComponent().getClassName());
 		assertTrue(started.getBooleanExtra("enabled", false));
+	}
+
+	@Test
+	public void aStoragePlaceThatIsGoneAsksToTryAgainOrReset() throws Exception {
+		Application app = Application.getInstance();
+		AppRun.firstRun().pause().stop();
+		// The host's part: the storage place disappears (a card is taken out).
+		File place = new File(StorageHelper.getBundleDirectory(app)).getParentFile();
+		StorageHelper.deleteRecursively(place);
+
+		RootActivity again = AppRun.launch().get();
+		AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.storage_error_title), shadowOf(error).getTitle().toString());
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.waitFor("check again", () -> ShadowDialog.getLatestDialog().isShowing());
+		assertSame(error, ShadowDialog.getLatestDialog());
+
+		error.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Host.idle();
+		assertEquals("", PreferenceHelper.getStoragePath(app));
+		assertFalse(app.getDatabasePath("master.sqlite").exists());
+		assertTrue(again.isFinishing());
 	}
 }
