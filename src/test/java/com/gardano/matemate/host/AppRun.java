@@ -48,6 +48,21 @@ public final class AppRun {
 		return firstRun(DialogInterface.BUTTON_POSITIVE);
 	}
 
+	/**
+	 * Ends the app as the system does when it goes away and its service unbinds: the activity is
+	 * destroyed and the service, left idle, ends the process (refused by Host.guardProcess). The
+	 * next start then gets a new DataManagerService, as a new process does.
+	 */
+	public static void endProcess(ActivityController<RootActivity> controller) {
+		controller.pause().stop().destroy();
+		try {
+			Host.idle();
+		} catch (SecurityException processEnded) {
+			// The service ended the process.
+		}
+		Host.createDataManager();
+	}
+
 	/** Waits until the splash has given way to the tabs. */
 	public static void waitForTabs(RootActivity root) throws Exception {
 		Host.waitFor("tabs", () -> root.findViewById(R.id.splash_wrapper) == null);

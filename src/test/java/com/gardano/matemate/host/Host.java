@@ -91,6 +91,17 @@ public final class Host {
 		return service;
 	}
 
+	/** Waits, without running the main looper, for work on other threads. */
+	public static void waitForBackground(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("Timed out waiting for " + what);
+			}
+			Thread.sleep(10);
+		}
+	}
+
 	/** Runs what is due on the main looper. */
 	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
