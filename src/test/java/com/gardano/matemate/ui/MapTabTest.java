@@ -1,6 +1,7 @@
 package com.gardano.matemate.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.view.KeyEvent;
+
+import com.gardano.android.dbuilibrary.view.DBPagedView;
+import java.util.List;
 
 import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.Application;
@@ -40,6 +45,7 @@ import stubserver.StubServer;
 public class MapTabTest {
 
 	private StubServer server;
+	private org.robolectric.android.controller.ActivityController<RootActivity> controller;
 	private RootActivity root;
 	private Application app;
 	private MapView map;
@@ -49,7 +55,8 @@ public class MapTabTest {
 		Host.prepare();
 		server = StubServer.start();
 		Host.createDataManager();
-		root = AppRun.firstRun().get();
+		controller = AppRun.firstRun();
+		root = controller.get();
 		app = Application.getInstance();
 		// The first tab is the subway map, which is not downloaded: the first run starts it.
 		Host.waitFor("download", () -> Download.findByAlias(app.getDownloadHelper(), "nycsubway").getDownloadedVersionNumber() == 1);
@@ -131,6 +138,21 @@ public class MapTabTest {
 	}
 
 	@Test
+	public void scrollAndZoomAreKeptWhenTheMapComesBack() throws Exception {
+		map.setScale(2f, false);
+		map.scrollTo(150, 120);
+		// The app goes to the background, which drops the tab's activity, and comes back.
+		controller.pause().stop();
+		controller.restart().start().resume();
+		Host.waitFor("map", () -> find(root.getCurrentActivity().getWindow().getDecorView(), MapView.class) != null);
+		MapView again = find(root.getCurrentActivity().getWindow().getDecorView(), MapView.class);
+		assertTrue(again != map);
+		assertEquals(2f, again.getScale(), 0f);
+		assertEquals(150, again.getScrollX());
+		assertEquals(120, again.getScrollY());
+	}
+
+	@Test
 	public void tapNearAStationOpensItsPopover() throws Exception {
 		map.setScale(2f, false);
 		map.scrollTo(0, 0);
@@ -149,5 +171,68 @@ public class MapTabTest {
 		tap(150, 150);
 		assertEquals(app.getString(R.string.map_touch_min_scale_required), ShadowToast.getTextOfLatestToast());
 		assertNull(root.getCurrentActivity().findViewById(R.id.map_station_popover_tv_station_name));
+	}
+
+	@Test
+	public void popoverShowsTheTimetableAndNextTrainsAndBackClosesIt() throws Exception {
+		map.setScale(2f, false);
+		map.scrollTo(0, 0);
+		tap(305, 296);
+		final MapActivity activity = (MapActivity) root.getCurrentActivity();
+		final ListView times = (ListView) activity.findViewById(R.id.map_station_popover_lv_times);
+		// Next trains come first, as a pager of two trains a page.
+		Host.waitFor("next trains", () -> times.getAdapter() != null && times.getAdapter().getItem(0) instanceof java.util.List);
+		List trains = (List) times.getAdapter().getItem(0);
+		View pagerRow = times.getAdapter().getView(0, null, times);
+		DBPagedView pager = (DBPagedView) pagerRow.findViewById(R.id.nt_page_view);
+		assertEquals((trains.size() + 1) / 2, pager.getAdapter().getCount());
+		TextView countdown = (TextView) pager.getAdapter().getView(0, null, pager).findViewById(R.id.ttr_tv_arrival_time);
+		assertTrue(countdown.getText().toString().endsWith(" min"));
+
+		// Then the timetable: direction, destination and times, as the map's mode says.
+		View row = times.getAdapter().getView(1, null, times);
+		String direction = ((TextView) row.findViewById(R.id.ttr_tv_direction)).getText().toString();
+		assertTrue(direction.equals("Uptown") || direction.equals("Downtown"));
+		assertTrue(((TextView) row.findViewById(R.id.ttr_tv_endpoint)).getText().toString().startsWith("to "));
+		assertTrue(((TextView) row.findViewById(R.id.ttr_tv_times)).getText().toString().matches("\\d+:\\d\\d[ap]m( \\d+:\\d\\d[ap]m)*"));
+
+		// BACK closes it and puts the map back where it was.
+		root.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertNull(activity.findViewById(R.id.map_station_popover_lv_times));
+		assertEquals(0, map.getScrollX());
+		assertEquals(0, map.getScrollY());
+		assertFalse(root.isFinishing());
+	}
+
+	@Test
+	public void popoverMapTabShowsTheNeighbourhoodMapAtTheStation() throws Exception {
+		map.setScale(2f, false);
+		map.scrollTo(0, 0);
+		tap(305, 296);
+		final MapActivity activity = (MapActivity) root.getCurrentActivity();
+		activity.findViewById(R.id.map_station_popover_iv_map).performClick();
+		Host.waitFor("neighbourhood map", () -> {
+			android.app.Activity nested = activity.getLocalActivityManager().getActivity("com.gardano.matemate.neighborhood_map");
+			return nested != null && find(nested.getWindow().getDecorView(), MapView.class) != null;
+		});
+		MapActivity nested = (MapActivity) activity.getLocalActivityManager().getActivity("com.gardano.matemate.neighborhood_map");
+		assertEquals("manhattan", nested.getServiceAlert().getAlias());
+		MapView street = find(nested.getWindow().getDecorView(), MapView.class);
+		assertEquals(street.getMaxScale(), street.getScale(), 0f);
+	}
+
+	@Test
+	public void doubleTapZoomsInThenOut() throws Exception {
+		map.setScale(1f, false);
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_UP, 100, 100);
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_UP, 100, 100);
+		Host.waitFor("zoom in", () -> map.getScale() == map.getMaxScale());
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_UP, 100, 100);
+		touch(MotionEvent.ACTION_DOWN, 100, 100);
+		touch(MotionEvent.ACTION_UP, 100, 100);
+		Host.waitFor("zoom out", () -> map.getScale() < map.getMaxScale());
 	}
 }

@@ -21,6 +21,7 @@ import com.gardano.matemate.host.AppRun;
 import com.gardano.matemate.host.Host;
 import com.gardano.matemate.storage.PreferenceHelper;
 import com.gardano.matemate.storage.StorageHelper;
+import com.gardano.matemate.ui.view.MapView;
 import com.gardano.matemate.ui.view.TabBar;
 
 import org.junit.After;
@@ -88,6 +89,13 @@ public class SettingsTest {
 		((TabBar) root.findViewById(R.id.tab_bar)).getItems().get(0).performClick();
 		Host.waitFor("map", () -> root.getCurrentActivity() instanceof MapActivity);
 		assertNotNull(root.getCurrentActivity().findViewById(R.id.btn_zoom_in));
+		// + doubles the scale and - halves it.
+		final MapView map = MapTabTest.find(root.getCurrentActivity().getWindow().getDecorView(), MapView.class);
+		map.setScale(1f, false);
+		root.getCurrentActivity().findViewById(R.id.btn_zoom_in).performClick();
+		Host.waitFor("zoom in", () -> map.getScale() == 2f);
+		root.getCurrentActivity().findViewById(R.id.btn_zoom_out).performClick();
+		Host.waitFor("zoom out", () -> map.getScale() == 1f);
 	}
 
 	@Test
