@@ -33,7 +33,7 @@ ICON_STATES = {
 }
 # A tile's colour per map, lighter on the closer level, so levels and maps tell apart.
 MAP_COLOURS = {'nycsubway': (60, 120, 200), 'bkbus': (60, 170, 90), 'manhattan': (200, 150, 60),
-               'bxbus': (160, 80, 170)}
+               'bxbus': (160, 80, 170), 'manbus': (200, 90, 90)}
 
 
 def sqlite_bytes(sql_path):
@@ -87,25 +87,38 @@ def map_zip(alias):
     conf = open(os.path.join(HERE, 'maps', alias + '.conf')).read()
     entries = {alias + '.sqlite': sqlite_bytes(os.path.join(HERE, 'maps', alias + '.sql')),
                alias + '.conf': conf.encode()}
-    lines = conf.strip().split('\n')
-    tile = int(lines[0].split(',')[6])
-    r, g, b = MAP_COLOURS[alias]
-    for line in lines[1:]:
-        level, _, _, width, height = line.split(',')[:5]
-        cols = -(-int(width) // tile)
-        rows = -(-int(height) // tile)
-        shade = 40 * (int(level) - 1)
-        for x in range(cols):
-            for y in range(rows):
-                # A checkerboard, so that tile edges show.
-                d = 25 if (x + y) % 2 else 0
-                colour = (min(255, r + shade + d), min(255, g + shade + d), min(255, b + shade + d), 255)
-                entries['%s_%s_%d_%d.png' % (alias, level, x, y)] = png_bytes(tile, tile, colour)
+    entries.update(tiles(alias, conf, 6))
     db = sqlite3.connect(':memory:')
     db.executescript(open(os.path.join(HERE, 'maps', alias + '.sql')).read())
     for (image, colour) in db.execute('SELECT image_name, color FROM google_route'):
         rgb = ((colour >> 16) & 255, (colour >> 8) & 255, colour & 255, 255)
         entries[image] = png_bytes(30, 30, rgb)
+    return entries
+
+
+def tiles(alias, conf, tile_field):
+    """The tiles of every level a .conf names: <alias>_<level>_<x>_<y>.png."""
+    entries = {}
+    lines = conf.strip().split('\n')
+    tile = int(lines[0].split(',')[tile_field])
+    r, g, b = MAP_COLOURS[alias]
+    for line in lines[1:]:
+        level, _, _, width, height = line.split(',')[:5]
+        shade = 40 * (int(level) - 1)
+        for x in range(-(-int(width) // tile)):
+            for y in range(-(-int(height) // tile)):
+                # A checkerboard, so that tile edges show.
+                d = 25 if (x + y) % 2 else 0
+                colour = (min(255, r + shade + d), min(255, g + shade + d), min(255, b + shade + d), 255)
+                entries['%s_%s_%d_%d.png' % (alias, level, x, y)] = png_bytes(tile, tile, colour)
+    return entries
+
+
+def legacy_package(alias):
+    """A legacy map package: <alias>.conf and its tiles."""
+    conf = open(os.path.join(HERE, 'legacy', alias + '.conf')).read()
+    entries = tiles(alias, conf, 6)
+    entries[alias + '.conf'] = conf.encode()
     return entries
 
 
@@ -121,6 +134,12 @@ def main():
     write_zip(url_path(BUNDLE['url']), bundle)
     for m in BUNDLE['maps']:
         write_zip(url_path(m['url']), map_zip(m['alias']))
+
+    legacy = os.path.join(WWW, 'maps-android.example')
+    init = legacy_package('nycsubway')
+    init['nycmate.sqlite'] = sqlite_bytes(os.path.join(HERE, 'legacy', 'nycmate.sql'))
+    write_zip(os.path.join(legacy, 'nycmate_android_init.zip'), init)
+    write_zip(os.path.join(legacy, 'manbus.zip'), legacy_package('manbus'))
 
     system = os.path.join(ASSETS, 'system')
     png.solid(os.path.join(system, 'splash_bg.png'), 32, 32, (20, 30, 60, 255))

@@ -35,6 +35,8 @@ public final class StubServer {
 	private final HttpServer server;
 	/** The bundle info the bundleVersion endpoint answers. */
 	private JSONObject bundleInfo;
+	/** Publication dates (epoch seconds) of legacy packages, where they differ from the file's. */
+	private final Map<String, Long> legacyDates = new HashMap<String, Long>();
 	/** Lines each device follows, by device id. */
 	private final Map<String, Set<String>> followed = new HashMap<String, Set<String>>();
 
@@ -75,6 +77,25 @@ public final class StubServer {
 		bundleInfo.put("lastUpdated", bundleInfo.getLong("lastUpdated") + 1);
 	}
 
+	/** Publishes a new edition of a legacy package: its date becomes an hour from now. */
+	public synchronized void publishLegacyPackage(String fileName) {
+		legacyDates.put(fileName, System.currentTimeMillis() / 1000 + 3600);
+	}
+
+	/** The legacy packages held, each with its date: [{"filename", "last_mod_date"}]. */
+	private synchronized String legacyPackages() throws JSONException {
+		JSONArray list = new JSONArray();
+		File[] files = new File(new File(data, "www"), "maps-android.example").listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			Long date = legacyDates.get(files[i].getName());
+			JSONObject entry = new JSONObject();
+			entry.put("filename", files[i].getName());
+			entry.put("last_mod_date", date != null ? date.longValue() : files[i].lastModified() / 1000);
+			list.put(entry);
+		}
+		return list.toString();
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		try {
 			String host = exchange.getRequestHeaders().getFirst("Host");
@@ -97,7 +118,7 @@ public final class StubServer {
 			} else if (host.equals("subway.example") && path.startsWith("/web/requestSubwayData/getStation/")) {
 				send(exchange, 200, nextTrains(path.substring("/web/requestSubwayData/getStation/".length()).replace("/", "")));
 			} else if (host.equals("client.updates.example") && path.equals("/client/legacyAndroid")) {
-				send(exchange, 200, read(new File(data, "legacy_dates.json")));
+				send(exchange, 200, legacyPackages());
 			} else {
 				sendFile(exchange, new File(new File(data, "www"), host + path));
 			}
