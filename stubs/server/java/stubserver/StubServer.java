@@ -181,7 +181,7 @@ public final class StubServer {
 
 	/**
 	 * The departures at the stop in the coming hour, from the schedule: each entry runs every
-	 * headway seconds from first to last (seconds of the day).
+	 * headway seconds from first to last (seconds of the day), every day.
 	 */
 	private String nextTrains(String stopId) throws Exception {
 		Calendar now = Calendar.getInstance();
@@ -194,8 +194,9 @@ public final class StubServer {
 			int headway = entry.getInt("headway");
 			int last = entry.getInt("last");
 			for (int t = entry.getInt("first"); t <= last; t += headway) {
-				int wait = t - secondsOfDay;
-				if (wait >= 0 && wait < 3600) {
+				// After the last train of the day come the first ones of the next.
+				int wait = (t - secondsOfDay + 86400) % 86400;
+				if (wait < 3600) {
 					JSONObject train = new JSONObject();
 					train.put("route_id", entry.getString("route_id"));
 					train.put("headsign", entry.getString("headsign"));
