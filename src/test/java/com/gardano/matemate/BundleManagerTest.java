@@ -4,10 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.gardano.matemate.host.AppHost;
 import com.gardano.matemate.host.Host;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,25 +16,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BundleManagerTest {
 
 	private static final String IMAGE = "http://alerts.example/images/line_a.png";
 
-	private StubServer server;
+	@Rule
+	public final AppHost host = new AppHost();
 
-	@Before
-	public void start() throws Exception {
-		Host.prepare();
-		server = StubServer.start();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	@Test
 	public void aDownloadedFileReachesEveryWaitingListenerOnce() throws Exception {

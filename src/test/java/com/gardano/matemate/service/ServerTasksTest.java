@@ -21,13 +21,14 @@ import com.gardano.matemate.bundle.TaskObserver;
 import com.gardano.matemate.bundle.TaskResult;
 import com.gardano.matemate.bundle.TrainTime;
 import com.gardano.matemate.data.database.download.Download;
+import com.gardano.matemate.host.AppHost;
 import com.gardano.matemate.host.Host;
 import com.gardano.matemate.storage.PreferenceHelper;
 import com.gardano.matemate.storage.StorageHelper;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +45,18 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ServerTasksTest {
 
-	private StubServer server;
+	@Rule
+	public final AppHost host = new AppHost();
+
 	private Application app;
 	private DataManagerService service;
 
 	@Before
 	public void start() throws Exception {
-		Host.prepare();
-		server = StubServer.start();
 		app = Application.getInstance();
-		service = Host.createDataManager();
+		service = host.dataManager;
 		// A bound client keeps the service from ending the process when it is idle.
 		service.clients.add(new Messenger(new Handler(Looper.getMainLooper())));
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	@Test
@@ -95,7 +91,7 @@ public class ServerTasksTest {
 
 	@Test
 	public void aFailedRequestReachesTheObserverAsAFailure() throws Exception {
-		server.stop();
+		host.server.stop();
 		final TaskResult[] result = new TaskResult[1];
 		new NextTrainTask(app, "A27", new TaskObserver() {
 			public void onComplete(TaskResult r) {
@@ -104,7 +100,7 @@ public class ServerTasksTest {
 		});
 		Host.waitFor("next trains", () -> result[0] != null);
 		assertFalse(result[0].isSuccess());
-		server = StubServer.start();
+		host.server = StubServer.start();
 	}
 
 	@Test
@@ -117,8 +113,8 @@ public class ServerTasksTest {
 
 	@Test
 	public void newBundleVersionIsStored() throws Exception {
-		server.publishBundleVersion(2);
-		server.publishMapVersion("bkbus", 3);
+		host.server.publishBundleVersion(2);
+		host.server.publishMapVersion("bkbus", 3);
 		new BundleUpdatesTask(app, service);
 		Host.waitFor("bundle info", () -> app.getBundleInfo().getInt("versionNumber") == 2);
 		Download bundle = Download.findByDownloadType(app.getDownloadHelper(), "bundle");

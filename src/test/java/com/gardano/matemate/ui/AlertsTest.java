@@ -23,6 +23,7 @@ import com.gardano.android.dbuilibrary.view.app.navigation.DBNavigationControlle
 import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.Application;
 import com.gardano.matemate.host.AppRun;
+import com.gardano.matemate.host.AppHost;
 import com.gardano.matemate.host.Host;
 import com.gardano.matemate.service.UpdatesService;
 import com.gardano.matemate.service.UpdatesServiceBroadcastReceiver;
@@ -30,15 +31,14 @@ import com.gardano.matemate.storage.PreferenceHelper;
 import com.gardano.matemate.ui.view.CacheImageView;
 import com.gardano.matemate.ui.view.TabBar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import stubserver.StubServer;
 
 /**
  * The service alerts tab, the notification settings and the alert notifications.
@@ -46,25 +46,19 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class AlertsTest {
 
-	private StubServer server;
+	@Rule
+	public final AppHost host = new AppHost();
+
 	private RootActivity root;
 	private DBNavigationController alerts;
 
 	@Before
 	public void start() throws Exception {
-		Host.prepare();
-		server = StubServer.start();
-		Host.createDataManager();
 		root = AppRun.firstRun().get();
 		((TabBar) root.findViewById(R.id.tab_bar)).getItems().get(2).performClick();
 		alerts = (DBNavigationController) root.getCurrentActivity();
 		final ListView systems = list();
 		Host.waitFor("alert systems", () -> systems.getAdapter() != null && systems.getAdapter().getCount() == 2);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private ListView list() {

@@ -14,12 +14,13 @@ import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.Application;
 import com.gardano.matemate.data.database.download.Download;
 import com.gardano.matemate.host.AppRun;
+import com.gardano.matemate.host.AppHost;
 import com.gardano.matemate.host.Host;
 import com.gardano.matemate.service.DataManagerService;
 import com.gardano.matemate.ui.view.TabBar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,31 +35,25 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class BundleUpdateTest {
 
-	private StubServer server;
+	@Rule
+	public final AppHost host = new AppHost();
+
 	private Application app;
 	private RootActivity root;
 
 	@Before
 	public void start() throws Exception {
-		Host.prepare();
 		Host.guardProcess();
-		server = StubServer.start();
-		Host.createDataManager();
 		app = Application.getInstance();
 		ActivityController<RootActivity> first = AppRun.firstRun();
 		// The map download the first run started ends first.
 		Host.waitFor("download", () -> Download.findByAlias(app.getDownloadHelper(), "nycsubway").getDownloadedVersionNumber() == 1);
 		AppRun.endProcess(first);
-		server.publishBundleVersion(2);
+		host.server.publishBundleVersion(2);
 		root = AppRun.launch().get();
 		Host.waitForBackground("bundle info", () -> app.getBundleInfo().getInt("versionNumber") == 2);
 		Host.waitFor("update question", () -> dialog() != null && dialog().isShowing()
 				&& app.getString(R.string.bundle_update_title).equals(String.valueOf(shadowOf(dialog()).getTitle())));
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private static AlertDialog dialog() {
@@ -91,10 +86,10 @@ public class BundleUpdateTest {
 
 	@Test
 	public void aFailedUpdateOffersToTryAgainOrGoOn() throws Exception {
-		server.stop();
+		host.server.stop();
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("error", () -> app.getString(R.string.bundle_update_error_message).equals(String.valueOf(shadowOf(dialog()).getMessage())));
-		server = StubServer.start();
+		host.server = StubServer.start();
 		final AlertDialog error = dialog();
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("bundle update", () -> downloadedBundle() == 2 && root.findViewById(R.id.splash_wrapper) == null);

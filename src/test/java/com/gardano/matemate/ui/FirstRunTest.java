@@ -12,11 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.gardano.android.nycsubwaymap.R;
+import com.gardano.matemate.host.AppHost;
 import com.gardano.matemate.host.Host;
 import com.gardano.matemate.ui.view.TabBar;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,24 +29,13 @@ import java.io.File;
 import android.content.Intent;
 import org.robolectric.shadows.ShadowDialog;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
-	private StubServer server;
+	@Rule
+	public final AppHost host = new AppHost();
 
-	@Before
-	public void start() throws Exception {
-		Host.prepare();
-		server = StubServer.start();
-		Host.createDataManager();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
 
 	@Test
 	public void firstRunAsksThenUnpacksTheBundleAndShowsTheTabs() throws Exception {

@@ -16,13 +16,14 @@ import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.Application;
 import com.gardano.matemate.data.database.download.Download;
 import com.gardano.matemate.host.AppRun;
+import com.gardano.matemate.host.AppHost;
 import com.gardano.matemate.host.Host;
 import com.gardano.matemate.storage.StorageHelper;
 import com.gardano.matemate.ui.view.MapView;
 import com.gardano.matemate.ui.view.TabBar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-import stubserver.StubServer;
 
 /**
  * Newer map packages, broken map files and map requests without a network.
@@ -40,24 +40,18 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MapDownloadsTest {
 
-	private StubServer server;
+	@Rule
+	public final AppHost host = new AppHost();
+
 	private Application app;
 	private ActivityController<RootActivity> controller;
 
 	@Before
 	public void start() throws Exception {
-		Host.prepare();
 		Host.guardProcess();
-		server = StubServer.start();
-		Host.createDataManager();
 		app = Application.getInstance();
 		controller = AppRun.firstRun();
 		Host.waitFor("download", () -> downloaded("nycsubway") == 1);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 
@@ -77,7 +71,7 @@ public class MapDownloadsTest {
 
 	/** A newer subway map on the server, which the service's check at the next start finds. */
 	private RootActivity restartWithNewerMap() throws Exception {
-		server.publishMapVersion("nycsubway", 2);
+		host.server.publishMapVersion("nycsubway", 2);
 		AppRun.endProcess(controller);
 		RootActivity root = AppRun.launch().get();
 		Host.waitForBackground("bundle info", () -> Download.findByAlias(app.getDownloadHelper(), "nycsubway").getAvailableVersionNumber() == 2);
@@ -111,7 +105,7 @@ public class MapDownloadsTest {
 		// The host's part: the map's files get damaged.
 		new File(dir, "nycsubway.conf").delete();
 		// Offline, so that the download the reset asks for does not bring the map straight back.
-		server.stop();
+		host.server.stop();
 		openSubwayMap(controller.get());
 		Host.idle();
 		assertEquals(0, downloaded("nycsubway"));

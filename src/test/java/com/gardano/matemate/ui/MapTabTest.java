@@ -21,13 +21,14 @@ import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.Application;
 import com.gardano.matemate.data.database.download.Download;
 import com.gardano.matemate.host.AppRun;
+import com.gardano.matemate.host.AppHost;
 import com.gardano.matemate.host.Host;
 import com.gardano.matemate.storage.StorageHelper;
 import com.gardano.matemate.ui.view.MapView;
 import com.gardano.matemate.ui.view.TabBar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-import stubserver.StubServer;
 
 /**
  * The subway map tab: its download on the first run, the map view, the station popover.
@@ -44,7 +44,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class MapTabTest {
 
-	private StubServer server;
+	@Rule
+	public final AppHost host = new AppHost();
+
 	private org.robolectric.android.controller.ActivityController<RootActivity> controller;
 	private RootActivity root;
 	private Application app;
@@ -52,9 +54,6 @@ public class MapTabTest {
 
 	@Before
 	public void start() throws Exception {
-		Host.prepare();
-		server = StubServer.start();
-		Host.createDataManager();
 		controller = AppRun.firstRun();
 		root = controller.get();
 		app = Application.getInstance();
@@ -63,11 +62,6 @@ public class MapTabTest {
 		((TabBar) root.findViewById(R.id.tab_bar)).getItems().get(0).performClick();
 		Host.waitFor("map", () -> find(root.getWindow().getDecorView(), MapView.class) != null);
 		map = find(root.getWindow().getDecorView(), MapView.class);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	static <T extends View> T find(View view, Class<T> type) {

@@ -18,14 +18,15 @@ import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.Application;
 import com.gardano.matemate.data.database.download.Download;
 import com.gardano.matemate.host.AppRun;
+import com.gardano.matemate.host.AppHost;
 import com.gardano.matemate.host.Host;
 import com.gardano.matemate.storage.PreferenceHelper;
 import com.gardano.matemate.storage.StorageHelper;
 import com.gardano.matemate.ui.view.MapView;
 import com.gardano.matemate.ui.view.TabBar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
-import stubserver.StubServer;
 
 /**
  * The settings tab.
@@ -41,26 +41,20 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
-	private StubServer server;
+	@Rule
+	public final AppHost host = new AppHost();
+
 	private RootActivity root;
 	private SettingsActivity settings;
 	private Application app;
 
 	@Before
 	public void start() throws Exception {
-		Host.prepare();
 		Host.guardProcess();
-		server = StubServer.start();
-		Host.createDataManager();
 		root = AppRun.firstRun().get();
 		app = Application.getInstance();
 		((TabBar) root.findViewById(R.id.tab_bar)).getItems().get(3).performClick();
 		settings = (SettingsActivity) root.getCurrentActivity();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private CheckBox box(int id) {

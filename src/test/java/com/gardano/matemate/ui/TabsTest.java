@@ -12,36 +12,30 @@ import android.widget.ListView;
 import com.gardano.android.dbuilibrary.view.app.navigation.DBNavigationController;
 import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.host.AppRun;
+import com.gardano.matemate.host.AppHost;
 import com.gardano.matemate.host.Host;
 import com.gardano.matemate.ui.view.TabBar;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 
-	private StubServer server;
+	@Rule
+	public final AppHost host = new AppHost();
+
 	private RootActivity root;
 	private TabBar tabBar;
 
 	@Before
 	public void start() throws Exception {
-		Host.prepare();
-		server = StubServer.start();
-		Host.createDataManager();
 		root = AppRun.firstRun().get();
 		tabBar = (TabBar) root.findViewById(R.id.tab_bar);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	/** Taps the tab with the given label. */

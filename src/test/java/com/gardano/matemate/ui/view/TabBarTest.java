@@ -18,13 +18,14 @@ import android.widget.LinearLayout;
 
 import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.host.AppRun;
+import com.gardano.matemate.host.AppHost;
 import com.gardano.matemate.host.Host;
 import com.gardano.matemate.ui.NavigationActivity;
 import com.gardano.matemate.ui.RootActivity;
 import com.gardano.matemate.ui.SettingsActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubserver.StubServer;
 
 /**
  * The tab bar, on a small screen, where the More grid needs two pages.
@@ -44,27 +44,21 @@ import stubserver.StubServer;
 @Config(qualifiers = "w200dp-h170dp")
 public class TabBarTest {
 
-	private StubServer server;
+	@Rule
+	public final AppHost host = new AppHost();
+
 	private ActivityController<RootActivity> controller;
 	private RootActivity root;
 	private TabBar tabBar;
 
 	@Before
 	public void start() throws Exception {
-		Host.prepare();
-		server = StubServer.start();
-		Host.createDataManager();
 		controller = AppRun.firstRun();
 		root = controller.get();
 		tabBar = (TabBar) root.findViewById(R.id.tab_bar);
 		// The first tab's map, which the first run downloads.
 		Host.waitFor("download", () -> tabBar.getItems().get(0).hasContent());
 		Host.waitFor("layout", () -> !tabBar.animating);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private void settle() throws Exception {
