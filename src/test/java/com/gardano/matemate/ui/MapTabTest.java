@@ -157,6 +157,13 @@ public class MapTabTest {
 		assertEquals("Times Sq - 42 St", name.getText().toString());
 		final ListView times = (ListView) root.getCurrentActivity().findViewById(R.id.map_station_popover_lv_times);
 		Host.waitFor("timetable", () -> times.getAdapter() != null && times.getAdapter().getCount() > 1);
+		// The icons of the routes that stop there.
+		final ViewGroup icons = (ViewGroup) root.getCurrentActivity().findViewById(R.id.map_station_popover_ll_station_icons);
+		Host.waitFor("route icons", () -> icons.getChildCount() == 2);
+
+		// A tap outside closes it.
+		root.getCurrentActivity().findViewById(R.id.overlay_base_view).performClick();
+		assertNull(root.getCurrentActivity().findViewById(R.id.map_station_popover_lv_times));
 	}
 
 	@Test
