@@ -2,7 +2,13 @@ package com.gardano.matemate.host;
 
 import com.gardano.matemate.service.DataManagerService;
 
+import android.os.AsyncTask;
+
 import org.junit.rules.ExternalResource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServer;
 
@@ -22,8 +28,22 @@ public final class AppHost extends ExternalResource {
 		dataManager = Host.createDataManager();
 	}
 
+	/**
+	 * The app's background work (its AsyncTasks, among them the downloads) ends, and its results
+	 * reach the app, before the next test: they would otherwise reach the next test's app, which
+	 * the app finds through static fields.
+	 */
 	@Override
 	protected void after() {
-		server.stop();
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		try {
+			Host.waitFor("the app's background work", 10000, () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+					&& ((Map) ReflectionHelpers.getField(Host.dataManager, "downloads")).isEmpty()
+					&& ReflectionHelpers.getField(Host.dataManager, "bundleDownload") == null);
+		} catch (Throwable stillRunning) {
+			// Nothing more a host can do.
+		} finally {
+			server.stop();
+		}
 	}
 }

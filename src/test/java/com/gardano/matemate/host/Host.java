@@ -40,6 +40,9 @@ public final class Host {
 		ShadowStatFs.registerStats("/", 1000000, 1000000, 1000000);
 	}
 
+	/** The DataManagerService created last. */
+	static DataManagerService dataManager;
+
 	/** Set when the app tried to end the process (System.exit). */
 	public static volatile boolean processEnded;
 
@@ -83,6 +86,7 @@ public final class Host {
 	 */
 	public static DataManagerService createDataManager() {
 		DataManagerService service = Robolectric.buildService(DataManagerService.class).create().get();
+		dataManager = service;
 		Application app = Application.getInstance();
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
 				new Intent(app, DataManagerService.class),
@@ -111,7 +115,12 @@ public final class Host {
 	 * Runs the main looper, as a device does, until the condition holds; fails after 30 s.
 	 */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		waitFor(what, 30000, condition);
+	}
+
+	/** As waitFor, failing after the given milliseconds. */
+	public static void waitFor(String what, long millis, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("Timed out waiting for " + what);

@@ -104,13 +104,12 @@ public class MapDownloadsTest {
 		File dir = new File(StorageHelper.getBundleDirectory(app), "nycsubway");
 		// The host's part: the map's files get damaged.
 		new File(dir, "nycsubway.conf").delete();
-		// Offline, so that the download the reset asks for does not bring the map straight back.
-		host.server.stop();
 		openSubwayMap(controller.get());
-		Host.idle();
 		assertEquals(0, downloaded("nycsubway"));
 		assertFalse(dir.exists());
 		assertTrue(String.valueOf(shadowOf(dialog()).getMessage()).contains("New York City Subway"));
+		// The tab then asks for its map again.
+		Host.waitFor("new download", () -> downloaded("nycsubway") == 1);
 	}
 
 	@Test
