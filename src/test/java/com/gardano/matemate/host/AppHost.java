@@ -1,5 +1,6 @@
 package com.gardano.matemate.host;
 
+import com.gardano.matemate.Application;
 import com.gardano.matemate.service.DataManagerService;
 
 import android.os.AsyncTask;
@@ -33,13 +34,20 @@ public final class AppHost extends ExternalResource {
 	 * reach the app, before the next test: they would otherwise reach the next test's app, which
 	 * the app finds through static fields.
 	 */
+	/** The file cache (alert images) has no download running. */
+	private static boolean imagesFetched() {
+		Object cache = ReflectionHelpers.getField(Application.getInstance(), "bundleManager");
+		return cache == null || ((Map) ReflectionHelpers.getField(cache, "jobs")).isEmpty();
+	}
+
 	@Override
 	protected void after() {
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		try {
 			Host.waitFor("the app's background work", 10000, () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
 					&& ((Map) ReflectionHelpers.getField(Host.dataManager, "downloads")).isEmpty()
-					&& ReflectionHelpers.getField(Host.dataManager, "bundleDownload") == null);
+					&& ReflectionHelpers.getField(Host.dataManager, "bundleDownload") == null
+					&& imagesFetched());
 		} catch (Throwable stillRunning) {
 			// Nothing more a host can do.
 		} finally {

@@ -97,7 +97,7 @@ public final class Host {
 
 	/** Waits, without running the main looper, for work on other threads. */
 	public static void waitForBackground(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 30000;
+		long end = System.currentTimeMillis() + 120000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("Timed out waiting for " + what);
@@ -112,10 +112,11 @@ public final class Host {
 	}
 
 	/**
-	 * Runs the main looper, as a device does, until the condition holds; fails after 30 s.
+	 * Runs the main looper, as a device does, until the condition holds; fails after 120 s (the
+	 * first tests load the framework slowly).
 	 */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		waitFor(what, 30000, condition);
+		waitFor(what, 120000, condition);
 	}
 
 	/** As waitFor, failing after the given milliseconds. */
