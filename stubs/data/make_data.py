@@ -7,7 +7,6 @@ Writes:
   stubs/data/www/<host>/...   files the stub server serves (bundle and map packages, images)
 The map packages are built from stubs/data/maps/<alias>.sql and <alias>.conf.
 """
-import io
 import json
 import os
 import shutil
@@ -50,7 +49,6 @@ def sqlite_bytes(sql_path):
 
 
 def png_bytes(width, height, rgba):
-    buf = io.BytesIO()
     tmp = os.path.join(HERE, '.tmp.png')
     png.solid(tmp, width, height, rgba)
     data = open(tmp, 'rb').read()
