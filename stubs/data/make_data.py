@@ -5,7 +5,8 @@ Usage: python3 stubs/data/make_data.py  (from the project root; needs python3 an
 Writes:
   src/main/assets/bundle_version.json, bundle.zip (master.sql + tab icons), system/*.png, fonts/
   stubs/data/www/<host>/...   files the stub server serves (bundle and map packages, images)
-The map packages are built from stubs/data/maps/<alias>.sql and <alias>.conf.
+The map packages are built from stubs/data/maps/schema.sql, <alias>.sql, stop_times.sql and
+<alias>.conf.
 """
 import json
 import os
@@ -35,12 +36,14 @@ MAP_COLOURS = {'nycsubway': (60, 120, 200), 'bkbus': (60, 170, 90), 'manhattan':
                'bxbus': (160, 80, 170), 'manbus': (200, 90, 90)}
 
 
-def sqlite_bytes(sql_path):
-    path = sql_path + '.tmp.sqlite'
+def sqlite_bytes(*sql_paths):
+    """A database made by running the given SQL files in order."""
+    path = sql_paths[-1] + '.tmp.sqlite'
     if os.path.exists(path):
         os.remove(path)
     db = sqlite3.connect(path)
-    db.executescript(open(sql_path).read())
+    for sql_path in sql_paths:
+        db.executescript(open(sql_path).read())
     db.commit()
     db.close()
     data = open(path, 'rb').read()
@@ -83,11 +86,14 @@ def bundle_zip():
 
 def map_zip(alias):
     conf = open(os.path.join(HERE, 'maps', alias + '.conf')).read()
-    entries = {alias + '.sqlite': sqlite_bytes(os.path.join(HERE, 'maps', alias + '.sql')),
+    maps = os.path.join(HERE, 'maps')
+    sql = [os.path.join(maps, 'schema.sql'), os.path.join(maps, alias + '.sql'), os.path.join(maps, 'stop_times.sql')]
+    entries = {alias + '.sqlite': sqlite_bytes(*sql),
                alias + '.conf': conf.encode()}
     entries.update(tiles(alias, conf, 6))
     db = sqlite3.connect(':memory:')
-    db.executescript(open(os.path.join(HERE, 'maps', alias + '.sql')).read())
+    for path in sql:
+        db.executescript(open(path).read())
     for (image, colour) in db.execute('SELECT image_name, color FROM google_route'):
         rgb = ((colour >> 16) & 255, (colour >> 8) & 255, colour & 255, 255)
         entries[image] = png_bytes(30, 30, rgb)
