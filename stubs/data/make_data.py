@@ -26,14 +26,15 @@ FONTS = '/usr/share/fonts/truetype/dejavu'
 
 BUNDLE = json.load(open(os.path.join(HERE, 'bundle_version.json')))
 
-# Placeholder colours: grey icon, blue when selected, red when the map is not downloaded.
-ICON_STATES = {
-    'sm': (150, 150, 150, 255), 'sm_on': (47, 111, 176, 255), 'sm_not_downloaded': (170, 40, 40, 255),
-    'lg': (150, 150, 150, 255), 'lg_on': (47, 111, 176, 255), 'lg_not_downloaded': (170, 40, 40, 255),
-}
+# Placeholder colours: each tab its own colour, a dark shade of it normally, the full colour
+# when selected and a pale one when its map is not downloaded.
+TAB_COLOURS = {'nycsubway': (30, 100, 230), 'bkbus': (30, 170, 70), 'alerts': (220, 50, 40),
+               'settings': (140, 60, 190), 'manhattan': (240, 140, 20), 'bxbus': (20, 170, 170)}
+ICON_STATES = {'': lambda c: c * 0.65, '_on': lambda c: c, '_not_downloaded': lambda c: c + (255 - c) * 0.7}
 # A tile's colour per map, lighter on the closer level, so levels and maps tell apart.
 MAP_COLOURS = {'nycsubway': (60, 120, 200), 'bkbus': (60, 170, 90), 'manhattan': (200, 150, 60),
-               'bxbus': (160, 80, 170), 'manbus': (200, 90, 90)}
+               'bxbus': (160, 80, 170), 'manbus': (200, 90, 90), 'qnsbus': (90, 90, 200),
+               'sibus': (90, 200, 200)}
 
 
 def sqlite_bytes(*sql_paths):

@@ -19,11 +19,6 @@ public class SubwayArrivalService extends Service {
 		context.startService(intent);
 	}
 
-	/** The enabled state of the last start. */
-	public static boolean isEnabled() {
-		return enabled;
-	}
-
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {

@@ -29,17 +29,17 @@ public final class AppHost extends ExternalResource {
 		dataManager = Host.createDataManager();
 	}
 
-	/**
-	 * The app's background work (its AsyncTasks, among them the downloads) ends, and its results
-	 * reach the app, before the next test: they would otherwise reach the next test's app, which
-	 * the app finds through static fields.
-	 */
 	/** The file cache (alert images) has no download running. */
 	private static boolean imagesFetched() {
 		Object cache = ReflectionHelpers.getField(Application.getInstance(), "bundleManager");
 		return cache == null || ((Map) ReflectionHelpers.getField(cache, "jobs")).isEmpty();
 	}
 
+	/**
+	 * The app's background work (its AsyncTasks, among them the downloads) ends, and its results
+	 * reach the app, before the next test: they would otherwise reach the next test's app, which
+	 * the app finds through static fields.
+	 */
 	@Override
 	protected void after() {
 		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
