@@ -51,3 +51,7 @@ if __name__ == '__main__':
     solid(os.path.join(d, 'status_bar_big_icon.png'), 48, 48, (47, 111, 176, 255))
     sign(os.path.join(d, 'old_btn_zoom_down_normal.png'), 40, (230, 230, 230, 255), (20, 20, 20, 255), False)
     sign(os.path.join(d, 'old_btn_zoom_up_normal.png'), 40, (230, 230, 230, 255), (20, 20, 20, 255), True)
+    # Legacy route icons (lines/RouteIcon, SmallRouteIcon) for the routes of the legacy data.
+    for route, colour in (('a', (0, 57, 166, 255)), ('c', (230, 120, 0, 255))):
+        solid(os.path.join(d, 'subway_line_%s.png' % route), 30, 30, colour)
+        solid(os.path.join(d, 'subway_line_small_%s.png' % route), 20, 20, colour)

@@ -79,9 +79,10 @@ def bundle_zip():
     db = sqlite3.connect(':memory:')
     db.executescript(open(os.path.join(HERE, 'master.sql')).read())
     for (alias,) in db.execute('SELECT alias FROM mt_app_tab'):
-        for state, colour in ICON_STATES.items():
-            size = 24 if state.startswith('sm') else 48
-            entries['resources/mt_tab_icon_%s_%s@2x.png' % (alias, state)] = png_bytes(size, size, colour)
+        for state, shade in ICON_STATES.items():
+            colour = tuple(int(shade(c)) for c in TAB_COLOURS[alias]) + (255,)
+            for icon, size in (('sm', 24), ('lg', 48)):
+                entries['resources/mt_tab_icon_%s_%s%s@2x.png' % (alias, icon, state)] = png_bytes(size, size, colour)
     return entries
 
 
@@ -144,7 +145,9 @@ def main():
     init = legacy_package('nycsubway')
     init['nycmate.sqlite'] = sqlite_bytes(os.path.join(HERE, 'legacy', 'nycmate.sql'))
     write_zip(os.path.join(legacy, 'nycmate_android_init.zip'), init)
-    write_zip(os.path.join(legacy, 'manbus.zip'), legacy_package('manbus'))
+    # The bus maps of the legacy tab bar.
+    for alias in ('manbus', 'bkbus', 'bxbus', 'qnsbus', 'sibus'):
+        write_zip(os.path.join(legacy, alias + '.zip'), legacy_package(alias))
 
     system = os.path.join(ASSETS, 'system')
     png.solid(os.path.join(system, 'splash_bg.png'), 32, 32, (20, 30, 60, 255))

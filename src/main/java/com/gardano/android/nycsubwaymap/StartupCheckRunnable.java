@@ -9,7 +9,6 @@ final class StartupCheckRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if(activity.checkStorage())
-            activity.startOldVersion();
+        activity.startOldVersion();
     }
 }

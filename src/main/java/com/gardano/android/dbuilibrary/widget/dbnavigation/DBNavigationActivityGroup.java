@@ -197,8 +197,9 @@ public abstract class DBNavigationActivityGroup extends ActivityGroup {
 		((NavigationEntry)this.history.peek()).refreshIntent();
 		((NavigationEntry)this.history.peek()).destroy();
 
-		// Remove the old view from here
-		contentContainer.removeViewAt(0);
+		// Remove the old view from here: the top page's window is the last child, after any
+		// content background.
+		contentContainer.removeViewAt(contentContainer.getChildCount() - 1);
 		super.onPause();
 	}
 	

@@ -1,7 +1,7 @@
 package com.gardano.android.dbuilibrary.widget.dbnavigation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The older navigation group, as a library caller subclasses it.
@@ -36,6 +37,10 @@ public class DBNavigationActivityGroupTest {
 		protected int getPanBackground() { return 0; }
 		protected PannedViewAdapter getPanAdapter() { return null; }
 		protected Intent getRootIntent() { return new Intent(this, First.class); }
+	}
+
+	public static class BackgroundGroup extends Group {
+		protected int getContentBackground() { return android.R.color.white; }
 	}
 
 	public static class First extends DBNavigationActivity {
@@ -56,7 +61,7 @@ public class DBNavigationActivityGroupTest {
 	public void host() {
 		Host.prepare();
 		// The caller's activities, as its manifest would declare them.
-		for (Class<?> activity : new Class<?>[] { Group.class, First.class, Second.class }) {
+		for (Class<?> activity : new Class<?>[] { Group.class, BackgroundGroup.class, First.class, Second.class }) {
 			ActivityInfo info = new ActivityInfo();
 			info.name = activity.getName();
 			info.packageName = RuntimeEnvironment.getApplication().getPackageName();
@@ -81,5 +86,16 @@ public class DBNavigationActivityGroupTest {
 		assertEquals("First", ((TextView) group.centerPanel).getText());
 		Host.waitFor("pop animation", () -> !group.transitioning);
 		assertEquals(1, group.contentContainer.getChildCount());
+	}
+
+	@Test
+	public void pauseAndResumeKeepTheContentBackgroundAndOnePageWindow() {
+		ActivityController<BackgroundGroup> controller = Robolectric.buildActivity(BackgroundGroup.class).setup();
+		BackgroundGroup group = controller.get();
+		View background = group.contentContainer.getChildAt(0);
+		controller.pause().resume();
+		assertEquals(2, group.contentContainer.getChildCount());
+		assertSame(background, group.contentContainer.getChildAt(0));
+		assertSame(group.getCurrentActivity().getWindow().getDecorView(), group.contentContainer.getChildAt(1));
 	}
 }
