@@ -86,10 +86,12 @@ def bundle_zip():
     return entries
 
 
-def map_zip(alias):
+def map_zip(alias, version=1):
+    """A map package; a later version adds the rows of maps/<alias>_<version>.sql."""
     conf = open(os.path.join(HERE, 'maps', alias + '.conf')).read()
     maps = os.path.join(HERE, 'maps')
-    sql = [os.path.join(maps, 'schema.sql'), os.path.join(maps, alias + '.sql'), os.path.join(maps, 'stop_times.sql')]
+    rows = [alias + '.sql'] + (['%s_%d.sql' % (alias, version)] if version > 1 else [])
+    sql = [os.path.join(maps, name) for name in ['schema.sql'] + rows + ['stop_times.sql']]
     entries = {alias + '.sqlite': sqlite_bytes(*sql),
                alias + '.conf': conf.encode()}
     entries.update(tiles(alias, conf, 6))
@@ -140,6 +142,8 @@ def main():
     write_zip(url_path(BUNDLE['url']), bundle)
     for m in BUNDLE['maps']:
         write_zip(url_path(m['url']), map_zip(m['alias']))
+    # The newer subway map the stub server publishes for the map update.
+    write_zip(os.path.join(WWW, 'client.example', 'maps', 'nycsubway_2.zip'), map_zip('nycsubway', 2))
 
     legacy = os.path.join(WWW, 'maps-android.example')
     init = legacy_package('nycsubway')

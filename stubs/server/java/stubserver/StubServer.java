@@ -66,12 +66,13 @@ public final class StubServer {
 		bundleInfo.put("lastUpdated", bundleInfo.getLong("lastUpdated") + 1);
 	}
 
-	/** Publishes a new version of one map. */
+	/** Publishes a new version of one map, whose package is maps/<alias>_<version>.zip. */
 	public synchronized void publishMapVersion(String alias, int versionNumber) throws JSONException {
 		JSONArray maps = bundleInfo.getJSONArray("maps");
 		for (int i = 0; i < maps.length(); i++) {
 			if (maps.getJSONObject(i).getString("alias").equals(alias)) {
 				maps.getJSONObject(i).put("versionNumber", versionNumber);
+				maps.getJSONObject(i).put("url", "http://client.example/maps/" + alias + "_" + versionNumber + ".zip");
 			}
 		}
 		bundleInfo.put("lastUpdated", bundleInfo.getLong("lastUpdated") + 1);

@@ -130,13 +130,16 @@ public class MapActivity
 							Point point = PreferenceHelper.getMapPosition(application, alias);
 
 							// The MAP_X/MAP_Y target wins over the saved position only when both
-							// are nonzero. The map then zooms to maximum and centres on it. For
-							// example, with pointX 800 and a width of 480, the scroll x is 800 -
-							// 240 = 560.
+							// are nonzero. The map then zooms to maximum and, once laid out (it has
+							// no size before), centres on it. For example, with pointX 800 and a
+							// width of 480, the scroll x is 800 - 240 = 560.
 							if (pointX != 0 && pointY != 0)
 							{
 								initialScale = mapView.getMaxScale();
-								point = new Point(pointX - mapView.getWidth() / 2, pointY - mapView.getHeight() / 2);
+								final MapView centred = mapView;
+								centred.post(new Runnable() {
+									public void run() { centred.scrollTo(pointX - centred.getWidth() / 2, pointY - centred.getHeight() / 2); }
+								});
 							}
 							if (initialScale != mapView.getScale())
 							{

@@ -48,6 +48,9 @@ public final class AppHost extends ExternalResource {
 					&& ((Map) ReflectionHelpers.getField(Host.dataManager, "downloads")).isEmpty()
 					&& ReflectionHelpers.getField(Host.dataManager, "bundleDownload") == null
 					&& imagesFetched());
+			// The looper's last run may have started more (an alerts fetch): it ends against the
+			// server too, and its results stay on this test's main looper, which the test's end clears.
+			Host.waitForBackground("the app's last task", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
 		} catch (Throwable stillRunning) {
 			// Nothing more a host can do.
 		} finally {

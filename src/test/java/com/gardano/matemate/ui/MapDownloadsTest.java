@@ -88,6 +88,8 @@ public class MapDownloadsTest {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("new map", () -> downloaded("nycsubway") == 2
 				&& MapTabTest.find(root.getCurrentActivity().getWindow().getDecorView(), MapView.class) != null);
+		// The new package: version 2 has one more route.
+		assertTrue(new File(StorageHelper.getBundleDirectory(app), "nycsubway/route_e.png").exists());
 	}
 
 	@Test

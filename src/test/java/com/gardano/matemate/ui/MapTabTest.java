@@ -36,6 +36,12 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 
 /**
@@ -96,6 +102,27 @@ public class MapTabTest {
 		Host.waitFor("tap", () -> System.currentTimeMillis() > until);
 	}
 
+	/**
+	 * The minutes to the first train the stub server lists for the stop at the given time: its
+	 * schedule.json entries in order, each from its first run, within the coming hour.
+	 */
+	private static int firstTrainMinutes(String stop, long millis) throws Exception {
+		Calendar time = Calendar.getInstance();
+		time.setTimeInMillis(millis);
+		int now = time.get(Calendar.HOUR_OF_DAY) * 3600 + time.get(Calendar.MINUTE) * 60 + time.get(Calendar.SECOND);
+		JSONArray entries = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data/schedule.json")), "UTF-8")).getJSONArray(stop);
+		for (int i = 0; i < entries.length(); i++) {
+			JSONObject entry = entries.getJSONObject(i);
+			for (int t = entry.getInt("first"); t <= entry.getInt("last"); t += entry.getInt("headway")) {
+				int wait = (t - now + 86400) % 86400;
+				if (wait < 3600) {
+					return (int) Math.ceil((wait * 1000 - millis % 1000) / 60000.0);
+				}
+			}
+		}
+		throw new AssertionError("No train at " + stop);
+	}
+
 	@Test
 	public void downloadedMapIsUnzippedAndShown() throws Exception {
 		File dir = new File(StorageHelper.getBundleDirectory(app), "nycsubway");
@@ -105,28 +132,62 @@ public class MapTabTest {
 		assertTrue(root.getCurrentActivity() instanceof MapActivity);
 	}
 
+	/**
+	 * Two fingers on the map: the first down at x0, the second put down at x1, moved apart to
+	 * x0 - spread and x1 + spread (closer together when spread is negative), then both lifted.
+	 */
+	private void pinch(float x0, float x1, float spread) {
+		touch(MotionEvent.ACTION_DOWN, x0, 200);
+		twoFingers(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x0, x1);
+		twoFingers(MotionEvent.ACTION_MOVE, x0 - spread, x1 + spread);
+		twoFingers(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x0 - spread, x1 + spread);
+		touch(MotionEvent.ACTION_UP, x0 - spread, 200);
+	}
+
+	private void twoFingers(int action, float x0, float x1) {
+		MotionEvent.PointerProperties[] fingers = new MotionEvent.PointerProperties[2];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[2];
+		for (int i = 0; i < 2; i++) {
+			fingers[i] = new MotionEvent.PointerProperties();
+			fingers[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = i == 0 ? x0 : x1;
+			at[i].y = 200;
+		}
+		long now = SystemClock.uptimeMillis();
+		map.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+	}
+
 	@Test
 	public void mapPansAndZoomsWithinItsLevels() throws Exception {
-		// The base level is the smallest; the largest is twice as wide.
+		// The map opens on its base level, the smallest; the largest is twice as wide.
+		assertEquals(1f, map.getScale(), 0f);
 		assertEquals(2f, map.getMaxScale(), 0f);
-		map.setScale(1f, false);
 		assertEquals(1, level());
 
+		// One finger drags the map.
 		touch(MotionEvent.ACTION_DOWN, 200, 200);
 		touch(MotionEvent.ACTION_MOVE, 160, 170);
 		touch(MotionEvent.ACTION_UP, 160, 170);
 		assertEquals(40, map.getScrollX());
 		assertEquals(30, map.getScrollY());
 
-		map.setScale(5f, false);
-		assertEquals(2f, map.getScale(), 0f);
+		// Two fingers spreading 40 px zoom in by 0.005 a pixel, onto the next level.
+		pinch(140, 180, 20);
+		assertEquals(1.2f, map.getScale(), 0.001f);
 		assertEquals(2, level());
-		map.setScale(0.01f, false);
+		// Spreading further stops at the largest level's scale.
+		pinch(100, 140, 150);
+		assertEquals(2f, map.getScale(), 0f);
+		// Closing them goes back down to the base level.
+		pinch(0, 300, -140);
 		assertEquals(map.getMinScale(), map.getScale(), 0f);
 		assertEquals(1, level());
 
 		// Panning stops at the edges of the map.
-		map.scrollTo(100000, -5);
+		touch(MotionEvent.ACTION_DOWN, 300, 400);
+		touch(MotionEvent.ACTION_MOVE, -5000, 450);
+		touch(MotionEvent.ACTION_UP, -5000, 450);
 		assertEquals(map.getTileView().getCurrentSize().width - map.getWidth(), map.getScrollX());
 		assertEquals(0, map.getScrollY());
 	}
@@ -179,16 +240,20 @@ public class MapTabTest {
 		map.setScale(2f, false);
 		map.scrollTo(0, 0);
 		tap(305, 296);
+		long asked = System.currentTimeMillis() - 1000;
 		final MapActivity activity = (MapActivity) root.getCurrentActivity();
 		final ListView times = (ListView) activity.findViewById(R.id.map_station_popover_lv_times);
-		// Next trains come first, as a pager of two trains a page.
-		Host.waitFor("next trains", () -> times.getAdapter() != null && times.getAdapter().getItem(0) instanceof java.util.List);
+		// Next trains come first, as a pager of two trains a page, each page as wide as the pager.
+		Host.waitFor("next trains", () -> times.getAdapter() != null && times.getAdapter().getItem(0) instanceof java.util.List
+				&& times.getChildCount() > 0 && times.getChildAt(0).findViewById(R.id.nt_page_view).getWidth() > 0);
 		List trains = (List) times.getAdapter().getItem(0);
-		View pagerRow = times.getAdapter().getView(0, null, times);
-		DBPagedView pager = (DBPagedView) pagerRow.findViewById(R.id.nt_page_view);
+		DBPagedView pager = (DBPagedView) times.getChildAt(0).findViewById(R.id.nt_page_view);
 		assertEquals((trains.size() + 1) / 2, pager.getAdapter().getCount());
-		TextView countdown = (TextView) pager.getAdapter().getView(0, null, pager).findViewById(R.id.ttr_tv_arrival_time);
-		assertTrue(countdown.getText().toString().endsWith(" min"));
+		View page = ((ViewGroup) pager.getChildAt(0)).getChildAt(0);
+		assertEquals(pager.getWidth(), page.getWidth());
+		// The first train's countdown, in the minutes the server's schedule gives for Times Sq.
+		int shown = Integer.parseInt(((TextView) page.findViewById(R.id.ttr_tv_arrival_time)).getText().toString().replace(" min", ""));
+		assertTrue(shown >= firstTrainMinutes("A27", System.currentTimeMillis()) && shown <= firstTrainMinutes("A27", asked));
 
 		// Then the timetable: direction, destination and times, as the map's mode says.
 		View row = times.getAdapter().getView(1, null, times);
@@ -218,8 +283,12 @@ public class MapTabTest {
 		});
 		MapActivity nested = (MapActivity) activity.getLocalActivityManager().getActivity("com.gardano.matemate.neighborhood_map");
 		assertEquals("manhattan", nested.getServiceAlert().getAlias());
-		MapView street = find(nested.getWindow().getDecorView(), MapView.class);
+		final MapView street = find(nested.getWindow().getDecorView(), MapView.class);
 		assertEquals(street.getMaxScale(), street.getScale(), 0f);
+		// Times Sq is at (600, 400) of the street map: at the view's centre once it is laid out.
+		Host.waitFor("layout", () -> street.getWidth() > 0);
+		assertEquals(600, street.getScrollX() + street.getWidth() / 2);
+		assertEquals(400, street.getScrollY() + street.getHeight() / 2);
 	}
 
 	@Test

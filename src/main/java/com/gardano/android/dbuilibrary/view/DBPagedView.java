@@ -52,13 +52,13 @@ public class DBPagedView extends HorizontalScrollView {
 		return getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
 	}
 
+	/** Each page takes the pager's own width before the pages are measured. */
 	@Override
-	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
-		super.onSizeChanged(w, h, oldw, oldh);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		for (int i = 0; i < pages.getChildCount(); i++) {
-			pages.getChildAt(i).getLayoutParams().width = w;
+			pages.getChildAt(i).getLayoutParams().width = MeasureSpec.getSize(widthMeasureSpec);
 		}
-		pages.requestLayout();
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override

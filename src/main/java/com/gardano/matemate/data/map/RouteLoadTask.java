@@ -74,9 +74,6 @@ public final class RouteLoadTask extends AsyncTask {
         }
 
 
-        // The popover shows one icon per route that stops here.
-        station.collectIcons();
-
         // Close db and return the result
         database.close();
 
