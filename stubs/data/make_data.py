@@ -74,8 +74,10 @@ def url_path(url):
     return os.path.join(WWW, *rest.split('/'))
 
 
-def bundle_zip():
-    entries = {BUNDLE['alias'] + '.sqlite': sqlite_bytes(os.path.join(HERE, 'master.sql'))}
+def bundle_zip(version=1):
+    """The bundle; a later version adds master_<version>.sql to the master database."""
+    sql = [os.path.join(HERE, 'master.sql')] + ([os.path.join(HERE, 'master_%d.sql' % version)] if version > 1 else [])
+    entries = {BUNDLE['alias'] + '.sqlite': sqlite_bytes(*sql)}
     db = sqlite3.connect(':memory:')
     db.executescript(open(os.path.join(HERE, 'master.sql')).read())
     for (alias,) in db.execute('SELECT alias FROM mt_app_tab'):
@@ -140,6 +142,8 @@ def main():
     bundle = bundle_zip()
     write_zip(os.path.join(ASSETS, 'bundle.zip'), bundle)
     write_zip(url_path(BUNDLE['url']), bundle)
+    # The newer bundle the stub server publishes for the bundle update.
+    write_zip(url_path(BUNDLE['url'].replace('_1.zip', '_2.zip')), bundle_zip(2))
     for m in BUNDLE['maps']:
         write_zip(url_path(m['url']), map_zip(m['alias']))
     # The newer subway map the stub server publishes for the map update.

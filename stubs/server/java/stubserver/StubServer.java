@@ -59,10 +59,12 @@ public final class StubServer {
 	}
 
 	/**
-	 * Publishes a new version of the bundle: a higher versionNumber and a new lastUpdated.
+	 * Publishes a new version of the bundle: a higher versionNumber, its package
+	 * bundles/<alias>_<version>.zip and a new lastUpdated.
 	 */
 	public synchronized void publishBundleVersion(int versionNumber) throws JSONException {
 		bundleInfo.put("versionNumber", versionNumber);
+		bundleInfo.put("url", "http://client.example/bundles/" + bundleInfo.getString("alias") + "_" + versionNumber + ".zip");
 		bundleInfo.put("lastUpdated", bundleInfo.getLong("lastUpdated") + 1);
 	}
 
@@ -81,6 +83,13 @@ public final class StubServer {
 	/** Publishes a new edition of a legacy package: its date becomes an hour from now. */
 	public synchronized void publishLegacyPackage(String fileName) {
 		legacyDates.put(fileName, System.currentTimeMillis() / 1000 + 3600);
+	}
+
+	/** The lines the device has registered for its alert notifications. */
+	public Set<String> followedLines(String device) {
+		synchronized (followed) {
+			return followed.containsKey(device) ? new HashSet<String>(followed.get(device)) : new HashSet<String>();
+		}
 	}
 
 	/** The legacy packages held, each with its date: [{"filename", "last_mod_date"}]. */

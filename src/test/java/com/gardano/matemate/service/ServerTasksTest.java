@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -129,12 +130,17 @@ public class ServerTasksTest {
 	public void alertsOfTheFollowedLinesBecomeNotifications() throws Exception {
 		PreferenceHelper.setServiceAlertNotificationsEnabled(app, true);
 		PreferenceHelper.setServiceAlertNotifications(app, "C", true);
+		PreferenceHelper.setServiceAlertNotifications(app, "B63", true);
 		UpdatesService updates = Robolectric.buildService(UpdatesService.class).create().get();
 		new NotificationsTask(app, updates);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Host.waitFor("notification", () -> shadowOf(manager).getNotification(1000) != null);
+		// The task registers the two lines; their alerts are posted in turn under one id.
+		Set<String> followed = host.server.followedLines(app.getDeviceUuid());
+		assertTrue(followed.contains("C") && followed.contains("B63"));
+		assertFalse(followed.contains("A") || followed.contains("B41"));
 		Notification notification = shadowOf(manager).getNotification(1000);
-		assertTrue(notification.tickerText.toString().contains("signal problems"));
+		assertTrue(notification.tickerText.toString().contains("Good service"));
 	}
 
 	@Test

@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -39,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
+import java.util.Set;
+
 
 /**
  * The service alerts tab, the notification settings and the alert notifications.
@@ -65,8 +68,19 @@ public class AlertsTest {
 		return (ListView) alerts.getCurrentActivity().findViewById(R.id.service_alerts_system_list);
 	}
 
-	private static void click(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	/** The row the list shows at the position. */
+	private static View row(final ListView list, final int position) throws Exception {
+		Host.waitFor("row " + position, () -> list.getChildCount() > position);
+		return list.getChildAt(position);
+	}
+
+	private static void click(ListView list, int position) throws Exception {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	/** Ticks the box of the row the list shows at the position. */
+	private static void tick(ListView list, int position) throws Exception {
+		row(list, position).findViewById(R.id.notification_checkbox).performClick();
 	}
 
 	@Test
@@ -96,34 +110,34 @@ public class AlertsTest {
 	}
 
 	@Test
-	public void notificationSettingsSwitchAndChooseLines() throws Exception {
+	public void notificationSettingsChooseTheLinesWhoseAlertsTheAlarmPostsAndTheNotificationOpensTheAlertsTab() throws Exception {
 		alerts.getCurrentActivity().findViewById(R.id.btn_notifications).performClick();
 		assertTrue(alerts.getCurrentActivity() instanceof NotificationSystemsActivity);
 		ListView systems = list();
 		assertEquals(1, systems.getAdapter().getCount());
 
-		((CheckBox) systems.getAdapter().getView(0, null, systems).findViewById(R.id.notification_checkbox)).setChecked(true);
+		tick(systems, 0);
 		Application app = Application.getInstance();
 		assertTrue(PreferenceHelper.isServiceAlertNotificationsEnabled(app));
 		AlarmManager alarms = (AlarmManager) alerts.getCurrentActivity().getSystemService(Context.ALARM_SERVICE);
 		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 		assertEquals(3, systems.getAdapter().getCount());
 
-		click(systems, 2);
+		// Two lines: A of the subway, then B41 of the Brooklyn buses.
+		click(systems, 1);
 		assertTrue(alerts.getCurrentActivity() instanceof NotificationsActivity);
+		tick(list(), 0);
+		root.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		click(list(), 2);
 		ListView lines = list();
 		assertEquals(2, lines.getAdapter().getCount());
-		((CheckBox) lines.getAdapter().getView(0, null, lines).findViewById(R.id.notification_checkbox)).setChecked(true);
+		tick(lines, 0);
+		assertTrue(PreferenceHelper.isServiceAlertNotifications(app, "A"));
 		assertTrue(PreferenceHelper.isServiceAlertNotifications(app, "B41"));
 		assertFalse(PreferenceHelper.isServiceAlertNotifications(app, "B63"));
-	}
 
-	@Test
-	public void theAlarmPostsAlertsOfTheChosenLinesAndTheNotificationOpensTheAlertsTab() throws Exception {
-		Application app = Application.getInstance();
-		PreferenceHelper.setServiceAlertNotificationsEnabled(app, true);
-		PreferenceHelper.setServiceAlertNotifications(app, "A", true);
-
+		// The alarm's check registers those lines with the server and posts their alerts, one
+		// after the other under one id: B41's stays.
 		new UpdatesServiceBroadcastReceiver().onReceive(app, new Intent("com.gardano.matemate.NOTIFICATION_CHECK"));
 		Intent start = shadowOf(app).getNextStartedService();
 		while (!start.getComponent().getClassName().equals(UpdatesService.class.getName())) {
@@ -134,8 +148,11 @@ public class AlertsTest {
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Host.waitFor("notification", () -> shadowOf(manager).getNotification(1000) != null);
+		Set<String> followed = host.server.followedLines(app.getDeviceUuid());
+		assertTrue(followed.contains("A") && followed.contains("B41"));
+		assertFalse(followed.contains("C") || followed.contains("B63"));
 		Notification notification = shadowOf(manager).getNotification(1000);
-		assertTrue(notification.tickerText.toString().contains("A trains run local"));
+		assertTrue(notification.tickerText.toString().contains("Buses are detoured"));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();

@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.TextView;
 import android.net.ConnectivityManager;
 
 import com.gardano.android.nycsubwaymap.R;
@@ -65,15 +66,17 @@ public class BundleUpdateTest {
 		return Download.findByDownloadType(app.getDownloadHelper(), "bundle").getDownloadedVersionNumber();
 	}
 
-	private int tabs() {
-		return ((TabBar) root.findViewById(R.id.tab_bar)).getItems().size();
+	/** The label of the first tab, the subway map's, which version 2 of the bundle renames. */
+	private String firstTab() {
+		TabBar tabBar = (TabBar) root.findViewById(R.id.tab_bar);
+		return ((TextView) tabBar.getItems().get(0).findViewById(R.id.tab_bar_item_text)).getText().toString();
 	}
 
 	@Test
 	public void okDownloadsTheNewBundleAndLoadsItsTabs() throws Exception {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Host.waitFor("bundle update", () -> downloadedBundle() == 2 && root.findViewById(R.id.splash_wrapper) == null);
-		assertEquals(6, tabs());
+		assertEquals("Trains", firstTab());
 	}
 
 	@Test
@@ -81,7 +84,7 @@ public class BundleUpdateTest {
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppRun.waitForTabs(root);
 		assertEquals(1, downloadedBundle());
-		assertEquals(6, tabs());
+		assertEquals("Subway", firstTab());
 	}
 
 	@Test
