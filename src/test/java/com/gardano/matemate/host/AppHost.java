@@ -40,17 +40,26 @@ public final class AppHost extends ExternalResource {
 	 * reach the app, before the next test: they would otherwise reach the next test's app, which
 	 * the app finds through static fields.
 	 */
+	/**
+	 * No AsyncTask runs or waits. The app's tasks go through the serial executor, whose active
+	 * task is set before the pool runs it and cleared only when none is left.
+	 */
+	private static boolean tasksEnded() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+				&& ReflectionHelpers.getField(AsyncTask.SERIAL_EXECUTOR, "mActive") == null;
+	}
+
 	@Override
 	protected void after() {
-		final ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
 		try {
-			Host.waitFor("the app's background work", 10000, () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+			Host.waitFor("the app's background work", 10000, () -> tasksEnded()
 					&& ((Map) ReflectionHelpers.getField(Host.dataManager, "downloads")).isEmpty()
 					&& ReflectionHelpers.getField(Host.dataManager, "bundleDownload") == null
 					&& imagesFetched());
 			// The looper's last run may have started more (an alerts fetch): it ends against the
 			// server too, and its results stay on this test's main looper, which the test's end clears.
-			Host.waitForBackground("the app's last task", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+			Host.waitForBackground("the app's last task", () -> tasksEnded());
 		} catch (Throwable stillRunning) {
 			// Nothing more a host can do.
 		} finally {
