@@ -37,6 +37,8 @@ public final class StubServer {
 	private JSONObject bundleInfo;
 	/** Publication dates (epoch seconds) of legacy packages, where they differ from the file's. */
 	private final Map<String, Long> legacyDates = new HashMap<String, Long>();
+	/** When set, files are sent in chunks, without a Content-Length, as some servers do. */
+	public volatile boolean chunked;
 	/** Lines each device follows, by device id. */
 	private final Map<String, Set<String>> followed = new HashMap<String, Set<String>>();
 
@@ -234,12 +236,12 @@ public final class StubServer {
 		return form;
 	}
 
-	private static void sendFile(HttpExchange exchange, File file) throws IOException {
+	private void sendFile(HttpExchange exchange, File file) throws IOException {
 		if (!file.isFile()) {
 			send(exchange, 404, "Not Found");
 			return;
 		}
-		exchange.sendResponseHeaders(200, file.length());
+		exchange.sendResponseHeaders(200, chunked ? 0 : file.length());
 		try (OutputStream out = exchange.getResponseBody()) {
 			Files.copy(file.toPath(), out);
 		}

@@ -34,7 +34,9 @@ public final class ZipHelper {
 		if (zipFile.exists() && ( destDir.exists() || destDir.mkdirs()) ) {
 			try {
 				// ZipFile is used only to count entries for the check at the end.
-				numFiles = new ZipFile(zipFile).size();
+				ZipFile counted = new ZipFile(zipFile);
+				numFiles = counted.size();
+				counted.close();
 				Log.v(TAG,"Unzipping " + zipFile.getAbsolutePath() + " with " + numFiles);
 
 				is = new FileInputStream(zipFile);

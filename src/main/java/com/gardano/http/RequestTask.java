@@ -26,6 +26,10 @@ final class RequestTask
   {
     this.result = this.request.send();
     this.request.task = null;
+    // Without a listener there is nobody to tell.
+    if (this.request.getListener() == null) {
+      return null;
+    }
     if (this.result.isSuccess()) {
       try
       {

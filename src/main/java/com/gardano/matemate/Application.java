@@ -614,7 +614,7 @@ public class Application extends android.app.Application {
         deviceId += "-" + wmMac;
         UUID deviceUuid = new UUID(
             androidId.hashCode(),
-            ((long) deviceId.hashCode() << 32) | tmDevice.hashCode()
+            ((long) deviceId.hashCode() << 32) | (tmDevice.hashCode() & 0xffffffffL)
         );
         return deviceUuid.toString();
     }//end getDeviceUuid

@@ -217,6 +217,10 @@ public class DownloadService extends Service {
 			e.printStackTrace();
 			// Any failure counts as not ready, and the caller then queues a database check.
 			databaseReady = false;
+			if (database != null) {
+				database.close();
+				database = null;
+			}
 		}
 	
 		AppLog.logError("NYCMate-DownloadService", "database initialized = " + databaseReady);
@@ -274,8 +278,9 @@ public class DownloadService extends Service {
 			foreground = false;
 			if (errorNotification != null) {
 				// stopForeground(true) removes the notification under the shared id, so a pending
-				// error is posted again.
+				// error is posted again, once.
 				notificationManager.notify(R.layout.old_main, errorNotification);
+				errorNotification = null;
 			}
 			// Bound clients keep the service alive.
 			if (clients.size() == 0)

@@ -59,7 +59,8 @@ final class DownloadThread extends Thread {
 	 			int readSoFar = 0, percent = 0, lastPercent = 0;
 	 			int bytesRead = 0;
 	
-	 			while (readSoFar < fileSize) {
+	 			// A response without a length (-1) is read to its end.
+	 			while (fileSize < 0 || readSoFar < fileSize) {
 	 				try {
 	 					// Checked before every read, so a reset stops the download within one
 	 					// 4096-byte buffer.
@@ -129,8 +130,8 @@ final class DownloadThread extends Thread {
 	}
 	catch (Exception e)
 	 {
+		 throw new IOException("Error connecting: " + e.getMessage(), e);
 	 }
-	 throw new IOException("Error connecting");
 	 }
 	/**
 	 * Extracts the file at 'file' into the directory at 'path'. 'path' must end

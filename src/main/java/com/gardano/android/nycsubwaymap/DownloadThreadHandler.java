@@ -43,8 +43,8 @@ final class DownloadThreadHandler extends Handler {
 						"nycsubway", 0, 0, 0.0F);
 				thread.service.onDatabaseImported();
 			} catch (Exception e) {
-				// Disk-full is detected by matching the exception message text exactly.
-				boolean outOfSpace = "No space left on device".equals(e.getMessage());
+				// Disk-full is detected by the platform's message text within the exception message.
+				boolean outOfSpace = e.getMessage() != null && e.getMessage().contains("No space left on device");
 				thread.service.onInitialDownloadFailed(outOfSpace, e.getMessage());
 				e.printStackTrace();
 			}
@@ -81,7 +81,7 @@ final class DownloadThreadHandler extends Handler {
 						0, 0, 0.0F);
 				this.thread.service.onMapDownloaded(mapId);
 			} catch (Exception e) {
-				boolean outOfSpace = "No space left on device".equals(e.getMessage());
+				boolean outOfSpace = e.getMessage() != null && e.getMessage().contains("No space left on device");
 				thread.service.onMapDownloadFailed(mapId, outOfSpace,
 						e.getMessage());
 				e.printStackTrace();

@@ -145,6 +145,7 @@ public final class MapInfo {
 		    // charset.
 		    byte[] bytes = new byte[fis.available()];
 		    while (fis.read(bytes) > 0);
+		    fis.close();
 		    return new String(bytes);
 		}
 		catch (Exception e) {

@@ -142,7 +142,7 @@ public final class MapTouchListener2 implements View.OnTouchListener {
             if(event.getAction() == MotionEvent.ACTION_UP) {
                 this.multiTouch = false;
                 pinchDistance = 0;
-                pointerDownCount--;
+                pointerDownCount = 0;
                 this.mapView.endPan();
             }
 

@@ -68,6 +68,7 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
     SubwayMapView mapView;
 
     private SlidingDrawer tabDrawer;
+    private FrameLayout tabBackLayout;
 
     /**
      * Stays true until bindDownloadService has run. onPause and onDestroy set it again.
@@ -129,6 +130,8 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
         }
         if (mapState.isDownloaded(mapId)) {
             openMap(mapId, false);
+            // The new map gets the bar's margin, and the bar its selection.
+            setupTabBar();
         } else {
             downloadView.showPreparing();
             rootView.addView(downloadView, 0);
@@ -407,7 +410,7 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
     private void setupTabBar() {
         int height;
         try {
-            rootView.removeView(tabDrawer);
+            rootView.removeView(tabBackLayout);
         } catch (Exception e) {
         }
         if (mapId != -1) {
@@ -415,7 +418,7 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
 
             screenHeight = display.getHeight();
 
-            FrameLayout tabBackLayout = new FrameLayout(this);
+            tabBackLayout = new FrameLayout(this);
             DisplayMetrics metrics = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             LayoutInflater inflater = getLayoutInflater();
@@ -460,10 +463,12 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
                 tabBackLayout.setLayoutParams(tabParams);
 
                 // The fixed bar would cover the bottom of the map, so the map gets a bottom margin
-                // equal to the bar's height.
-                FrameLayout.LayoutParams mapParams = (FrameLayout.LayoutParams) mapView.getLayoutParams();
-                mapParams.bottomMargin = height;
-                mapView.setLayoutParams(mapParams);
+                // equal to the bar's height. While the download view shows there is no map.
+                if (mapView != null) {
+                    FrameLayout.LayoutParams mapParams = (FrameLayout.LayoutParams) mapView.getLayoutParams();
+                    mapParams.bottomMargin = height;
+                    mapView.setLayoutParams(mapParams);
+                }
 
             }
 
@@ -877,7 +882,7 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 // Back closes the attached station panel instead of leaving the activity.
-                if (stationPanel.getParent() != null) {
+                if (stationPanel != null && stationPanel.getParent() != null) {
                     stationPanel.dismiss();
                     return true;
                 }
@@ -885,7 +890,7 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
             case KeyEvent.KEYCODE_MENU:
                 // Menu toggles the sliding tab bar only while no download view is attached and a
                 // drawer exists.
-                if (downloadView.getParent() == null && tabDrawer != null) {
+                if (downloadView != null && downloadView.getParent() == null && tabDrawer != null) {
                     tabDrawer.animateToggle();
                     return true;
                 }
@@ -929,20 +934,20 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
         if (embeddedMapView != null)
             embeddedMapView.stopRenderThread();
 
-        if (serviceMessenger != null && serviceBound) {
-            if (serviceMessenger != null) {
-                try {
-                    Message msg = Message.obtain(null, 2);
-                    msg.replyTo = replyMessenger;
+        if (serviceBound) {
+            try {
+                Message msg = Message.obtain(null, 2);
+                msg.replyTo = replyMessenger;
+                // Before the connection arrives there is no messenger, only the binding.
+                if (serviceMessenger != null)
                     serviceMessenger.send(msg);
-                    AppLog.debug(LOG, "Sent unbind command");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                unbindService(serviceConnection);
-                serviceBound = false;
-                serviceMessenger = null;
+                AppLog.debug(LOG, "Sent unbind command");
+            } catch (Exception e) {
+                e.printStackTrace();
             }
+            unbindService(serviceConnection);
+            serviceBound = false;
+            serviceMessenger = null;
         }
         needsRefresh = true;
         super.onPause();

@@ -106,7 +106,8 @@ public final class ScheduleDatabase extends SQLiteOpenHelper {
             // minute 45, shown as "1:45pm".
             int intTime = arrival_time / 60;
             int minutes = intTime % 60;
-            intTime = intTime / 60;
+            // Hours past midnight of a service day that runs on (24 and over) wrap to the next day.
+            intTime = intTime / 60 % 24;
 
             // convert the hour to a 12-hour clock
             boolean isPm = false;

@@ -132,7 +132,7 @@ public final class DownloadTask extends AsyncTask implements TaskMarker {
 		notificationView.setTextViewText(R.id.downloading_notification_text, notificationMessage);
 		notificationView.setProgressBar(R.id.downloading_notification_progress, 100,0, true);
 		final Intent notificationIntent = new Intent(service, DataManagerService.class);
-        final PendingIntent contentIntent = PendingIntent.getActivity(service, 0,
+        final PendingIntent contentIntent = PendingIntent.getService(service, 0,
                 notificationIntent, 0);
         notification.contentIntent = contentIntent;
         notification.contentView = notificationView;
@@ -214,7 +214,8 @@ public final class DownloadTask extends AsyncTask implements TaskMarker {
 			publishProgress(0);
 			statusMessage = service.getString(type == 1001 ? R.string.download_bundle_retrieve : R.string.download_map_retrieve);
 
-			while (bytesTotal < totalSize) {
+			// A response without a length (-1) is read to its end.
+			while (totalSize < 0 || bytesTotal < totalSize) {
 				if (isCancelled()) {
 					return  new TaskResult(this, 1,
 							service.getString(R.string.download_cancelled), null);

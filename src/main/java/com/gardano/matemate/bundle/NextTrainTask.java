@@ -46,7 +46,7 @@ public final class NextTrainTask extends BaseTask {
 		AppLog.verbose("DownloadServiceAlertsTask", "Download next train received: " + response.getBody());
 		final JSONObject realTimeObject = new JSONObject(response.getBody());
 		long timestamp = realTimeObject.getLong("timestamp");
-		if (Math.abs(timestamp - System.currentTimeMillis()) > 10 * 1000) {
+		if (Math.abs(timestamp * 1000 - System.currentTimeMillis()) > 10 * 1000) {
 			timestamp = System.currentTimeMillis() / 1000;
 			AppLog.verbose("DownloadServiceAlertsTask", "replaced timestamp");
 		}

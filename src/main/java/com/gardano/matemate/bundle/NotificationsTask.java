@@ -125,7 +125,7 @@ public final class NotificationsTask extends BaseTask implements TaskListener {
 				notification.setLatestEventInfo(application, application.getString(R.string.service_alerts_header), message, contentIntent);
 				final NotificationManager notificationManager = (NotificationManager) application
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManager.notify(1000, notification);
+				notificationManager.notify(1000 + i, notification);
 			}
 		
 		} catch(Exception ex) {

@@ -56,6 +56,12 @@ public class DataManagerService
 
     Runnable alertCheck = new NotificationCheckRunnable(this);
 
+    private Runnable alertsRetry = new Runnable() {
+        public void run() {
+            fetchAlerts();
+        }
+    };
+
     private final Handler messageHandler = new DataManagerHandler(this);
     /**
      * Clients reach the service only through this Messenger. Its handler runs on the thread that
@@ -199,15 +205,15 @@ public class DataManagerService
 
     /**
      * alertsFetcher must be cleared first, because fetchAlerts refuses to start while it is set. A
-     * failed fetch starts another one straight away.
+     * failed fetch starts another one RETRY_DELAY_MILLIS later.
      */
     public final void onAlertsFetched(TaskResult taskResult) {
         AppLog.verbose("DataManagerService", "Download alerts complete: " + taskResult.isSuccess());
         this.alertsFetcher = null;
         if (taskResult.isSuccess()) {
             this.notifyClients(9, 0, 0, null);
-        } else
-            fetchAlerts();
+        } else if (this.handler != null)
+            this.handler.postDelayed(this.alertsRetry, RETRY_DELAY_MILLIS);
     }
 
     public final void onDownloadUpdate(DownloadTask task) {
@@ -352,6 +358,7 @@ public class DataManagerService
         AppLog.logError("DataManagerService", "Service destroyed");
         if(this.handler != null) {
             this.handler.removeCallbacks(this.alertCheck);
+            this.handler.removeCallbacks(this.alertsRetry);
             this.handler = null;
         }
 

@@ -4,7 +4,8 @@ import com.gardano.matemate.bundle.NotificationsTask;
 import com.gardano.matemate.logging.AppLog;
 
 /**
- * Starts one notifications task. Errors are logged and swallowed, and nothing here calls shutdown.
+ * Starts one notifications task. An error is logged and the service shut down, as the task does
+ * when it completes.
  */
 final class UpdatesCheckRunnable implements Runnable {
     private UpdatesService service;
@@ -20,6 +21,7 @@ final class UpdatesCheckRunnable implements Runnable {
             new NotificationsTask(service.application, service);
         } catch (Exception e) {
             AppLog.errorWithThrowable("UpdatesService", "Failed to check notifications", e);
+            service.shutdown();
         }
     }
 }

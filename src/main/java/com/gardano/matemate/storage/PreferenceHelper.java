@@ -270,7 +270,8 @@ public final class PreferenceHelper {
 
     /**
      * Returns the suffix of each key with the service_alert_notifications prefix whose value is
-     * true. The +1 drops the underscore, so "service_alert_notifications_L" gives "L".
+     * true, less the master switch and up-to-date keys. The +1 drops the underscore, so
+     * "service_alert_notifications_L" gives "L".
      */
     public static List getEnabledServiceAlertIds(Application application) {
         List ids = new ArrayList();
@@ -281,7 +282,8 @@ public final class PreferenceHelper {
         for(Object key1 : keys)
         {
             String key = (String)key1;
-            if(key.startsWith("service_alert_notifications") && (Boolean)values.get(key))
+            if(key.startsWith("service_alert_notifications") && (Boolean)values.get(key)
+                    && !key.equals("service_alert_notifications_enabled") && !key.equals("service_alert_notifications_uptodate"))
             {
                 ids.add(key.substring("service_alert_notifications".length()+ 1));
             }

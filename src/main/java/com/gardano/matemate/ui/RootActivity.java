@@ -386,8 +386,8 @@ public class RootActivity
 	@Override
 	public final void onTutorialFinished()
 	{
-		contentReady = true;
-		if (!tutorialShown || contentReady || tutorialDone)
+		tutorialDone = true;
+		if (!tutorialShown || contentReady)
 			finishInitRunnable.run();
 	}
 

@@ -1,15 +1,19 @@
 package com.gardano.android.nycsubwaymap;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.gardano.matemate.host.Host;
 
@@ -80,10 +84,42 @@ public class LegacyTest {
 	@Test
 	public void aMapPackageIsDownloadedUnzippedAndReported() throws Exception {
 		assertTrue(new File(root(), "nycsubway/nycsubway.conf").exists());
+		// Sent without a length, as some servers do.
+		server.chunked = true;
 		toService.send(Message.obtain(null, 4, 2, 0));
 		Host.waitFor("map ready", () -> said(6, 2));
 		assertTrue(new File(root(), "manbus/manbus_2_3_3.png").exists());
 		assertTrue(service.dataVersions.isDownloaded(2));
+	}
+
+	private static MotionEvent fingers(int action, int count) {
+		MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			ids[i] = new MotionEvent.PointerProperties();
+			ids[i].id = i;
+			at[i] = new MotionEvent.PointerCoords();
+			at[i].x = 100 + 50 * i;
+			at[i].y = 100;
+		}
+		long now = SystemClock.uptimeMillis();
+		return MotionEvent.obtain(now, now, action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+	}
+
+	@Test
+	public void aTouchAfterAPinchPansTheMap() throws Exception {
+		SubwayMapView map = new SubwayMapView(RuntimeEnvironment.getApplication(), "nycsubway", () -> { }, 0xFF8BB3D6, 1, level -> { });
+		MapTouchListener2 touch = new MapTouchListener2(map);
+		int pointer = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		touch.onTouch(map, fingers(MotionEvent.ACTION_DOWN, 1));
+		touch.onTouch(map, fingers(MotionEvent.ACTION_POINTER_DOWN | pointer, 2));
+		touch.onTouch(map, fingers(MotionEvent.ACTION_POINTER_UP | pointer, 2));
+		touch.onTouch(map, fingers(MotionEvent.ACTION_UP, 1));
+		// One finger again: a pan, not a pinch.
+		touch.onTouch(map, fingers(MotionEvent.ACTION_DOWN, 1));
+		long now = SystemClock.uptimeMillis();
+		touch.onTouch(map, MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 60, 70, 0));
+		assertEquals(new Point(40, 30), map.getScrollPosition());
 	}
 
 	@Test

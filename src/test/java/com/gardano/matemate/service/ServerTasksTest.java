@@ -2,10 +2,10 @@ package com.gardano.matemate.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Handler;
@@ -33,10 +33,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -105,6 +110,18 @@ public class ServerTasksTest {
 	}
 
 	@Test
+	public void aFailedAlertsFetchIsTriedAgainAfterTheDelay() throws Exception {
+		host.server.stop();
+		service.fetchAlerts();
+		Host.waitFor("failed fetch", 20000, () -> ReflectionHelpers.getField(service, "alertsFetcher") == null);
+		host.server = StubServer.start();
+		Host.idle();
+		assertNull(PreferenceHelper.getServiceAlerts(app));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DataManagerService.RETRY_DELAY_MILLIS));
+		Host.waitFor("alerts", () -> PreferenceHelper.getServiceAlerts(app) != null);
+	}
+
+	@Test
 	public void alertsAreFetchedAndStored() throws Exception {
 		service.fetchAlerts();
 		Host.waitFor("alerts", () -> PreferenceHelper.getServiceAlerts(app) != null);
@@ -134,19 +151,19 @@ public class ServerTasksTest {
 		UpdatesService updates = Robolectric.buildService(UpdatesService.class).create().get();
 		new NotificationsTask(app, updates);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Host.waitFor("notification", () -> shadowOf(manager).getNotification(1000) != null);
-		// The task registers the two lines; their alerts are posted in turn under one id.
-		Set<String> followed = host.server.followedLines(app.getDeviceUuid());
-		assertTrue(followed.contains("C") && followed.contains("B63"));
-		assertFalse(followed.contains("A") || followed.contains("B41"));
-		Notification notification = shadowOf(manager).getNotification(1000);
-		assertTrue(notification.tickerText.toString().contains("Good service"));
+		Host.waitFor("notification", () -> shadowOf(manager).getNotification(1001) != null);
+		// The task registers the two lines, and nothing else; each alert has its own id.
+		assertEquals(new HashSet<String>(Arrays.asList("C", "B63")), host.server.followedLines(app.getDeviceUuid()));
+		assertTrue(shadowOf(manager).getNotification(1000).tickerText.toString().contains("signal problems"));
+		assertTrue(shadowOf(manager).getNotification(1001).tickerText.toString().contains("Good service"));
 	}
 
 	@Test
 	public void mapPackageIsDownloadedAndUnzipped() throws Exception {
 		String url = app.getBundleInfo().getJSONArray("maps").getJSONObject(0).getString("url");
 		String dir = StorageHelper.getBundleDirectory(app);
+		// Sent without a length, as some servers do.
+		host.server.chunked = true;
 		DownloadTask task = new DownloadTask(service, 1000, "nycsubway", url, dir + "/nycsubway.zip", "Subway", 1);
 		service.downloads.put("nycsubway", task);
 		task.execute();
@@ -155,5 +172,12 @@ public class ServerTasksTest {
 		assertTrue(new File(dir, "nycsubway/nycsubway.conf").exists());
 		assertTrue(new File(dir, "nycsubway/nycsubway_2_3_3.png").exists());
 		assertEquals(1, Download.findByAlias(app.getDownloadHelper(), "nycsubway").getDownloadedVersionNumber());
+		// Nothing keeps the package open.
+		for (File open : new File("/proc/self/fd").listFiles()) {
+			try {
+				assertFalse(Files.readSymbolicLink(open.toPath()).toString().contains("nycsubway.zip"));
+			} catch (IOException closedMeanwhile) {
+			}
+		}
 	}
 }

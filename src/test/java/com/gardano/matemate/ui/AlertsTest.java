@@ -12,6 +12,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.Set;
+import java.util.Arrays;
+import java.util.HashSet;
 
 
 /**
@@ -135,8 +137,8 @@ public class AlertsTest {
 		assertTrue(PreferenceHelper.isServiceAlertNotifications(app, "B41"));
 		assertFalse(PreferenceHelper.isServiceAlertNotifications(app, "B63"));
 
-		// The alarm's check registers those lines with the server and posts their alerts, one
-		// after the other under one id: B41's stays.
+		// The alarm's check registers those lines, and only those, with the server and posts
+		// each line's alert under its own id.
 		new UpdatesServiceBroadcastReceiver().onReceive(app, new Intent("com.gardano.matemate.NOTIFICATION_CHECK"));
 		Intent start = shadowOf(app).getNextStartedService();
 		while (!start.getComponent().getClassName().equals(UpdatesService.class.getName())) {
@@ -146,11 +148,10 @@ public class AlertsTest {
 		ServiceController<UpdatesService> service = Robolectric.buildService(UpdatesService.class, start).create().startCommand(0, 1);
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Host.waitFor("notification", () -> shadowOf(manager).getNotification(1000) != null);
-		Set<String> followed = host.server.followedLines(app.getDeviceUuid());
-		assertTrue(followed.contains("A") && followed.contains("B41"));
-		assertFalse(followed.contains("C") || followed.contains("B63"));
-		Notification notification = shadowOf(manager).getNotification(1000);
+		Host.waitFor("notification", () -> shadowOf(manager).getNotification(1001) != null);
+		assertEquals(new HashSet<String>(Arrays.asList("A", "B41")), host.server.followedLines(app.getDeviceUuid()));
+		assertTrue(shadowOf(manager).getNotification(1000).tickerText.toString().contains("run local"));
+		Notification notification = shadowOf(manager).getNotification(1001);
 		assertTrue(notification.tickerText.toString().contains("Buses are detoured"));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
@@ -168,5 +169,24 @@ public class AlertsTest {
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNull(shadowOf(manager).getNotification(1000));
+	}
+
+	@Test
+	public void aCheckThatCannotStartStillStopsAndIsRescheduled() throws Exception {
+		Application app = Application.getInstance();
+		PreferenceHelper.setServiceAlertNotificationsEnabled(app, true);
+		// Without the phone permission the device id, and so the check, cannot be made.
+		TelephonyManager phone = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setReadPhoneStatePermission(false);
+		ServiceController<UpdatesService> service;
+		try {
+			service = Robolectric.buildService(UpdatesService.class).create().startCommand(0, 1);
+			Host.idle();
+		} finally {
+			shadowOf(phone).setReadPhoneStatePermission(true);
+		}
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -34,11 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Calendar;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -193,6 +196,31 @@ public class MapTabTest {
 	}
 
 	@Test
+	public void tilesOfAnotherLevelAreKeptUnderThatLevel() throws Exception {
+		Object tiles = map.getTileView();
+		Object current = ReflectionHelpers.callInstanceMethod(tiles, "getOrLoadTile", ClassParameter.from(int.class, 0),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 1));
+		Object other = ReflectionHelpers.callInstanceMethod(tiles, "getOrLoadTile", ClassParameter.from(int.class, 0),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 2));
+		assertSame(other, ReflectionHelpers.callInstanceMethod(tiles, "getOrLoadTile", ClassParameter.from(int.class, 0),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 2)));
+		assertSame(current, ReflectionHelpers.callInstanceMethod(tiles, "getOrLoadTile", ClassParameter.from(int.class, 0),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 1)));
+	}
+
+	@Test
+	public void aMapOfOneLevelOpens() throws Exception {
+		File conf = new File(StorageHelper.getBundleDirectory(app), "nycsubway/nycsubway.conf");
+		List<String> lines = Files.readAllLines(conf.toPath());
+		Files.write(conf.toPath(), lines.subList(0, 2));
+		controller.pause().stop();
+		controller.restart().start().resume();
+		Host.waitFor("map", () -> find(root.getCurrentActivity().getWindow().getDecorView(), MapView.class) != null);
+		MapView again = find(root.getCurrentActivity().getWindow().getDecorView(), MapView.class);
+		assertEquals(1f, again.getMaxScale(), 0f);
+	}
+
+	@Test
 	public void scrollAndZoomAreKeptWhenTheMapComesBack() throws Exception {
 		map.setScale(2f, false);
 		map.scrollTo(150, 120);
@@ -225,6 +253,16 @@ public class MapTabTest {
 		// A tap outside closes it.
 		root.getCurrentActivity().findViewById(R.id.overlay_base_view).performClick();
 		assertNull(root.getCurrentActivity().findViewById(R.id.map_station_popover_lv_times));
+
+		// Its stop is the closest to a point by its coordinates, on a device that writes numbers
+		// with a decimal comma too.
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			assertEquals("A27", app.getMapDatabase("nycsubway").findClosestStopId(40.7201f, -73.9801f, 500f));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -45,7 +45,7 @@ public final class a {
                     String infoLog = gl.glGetShaderInfoLog(shader);
                     // b is never cleared here, so logs from repeated failed builds pile up one
                     // after another.
-                    b = b + infoLog;
+                    b = (b == null ? "" : b) + infoLog;
                 }
                 shader = -1;
             }
@@ -86,7 +86,7 @@ public final class a {
                                 // 35716 = GL_INFO_LOG_LENGTH
                                 gl.glGetProgramiv(program, 35716, intBuffer);
                                 if (intBuffer.get(0) > 1) {
-                                    shader.b = shader.b + gl.glGetProgramInfoLog(program);
+                                    shader.b = (shader.b == null ? "" : shader.b) + gl.glGetProgramInfoLog(program);
                                 }
                                 program = -1;
                             }

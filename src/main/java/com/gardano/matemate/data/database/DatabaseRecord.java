@@ -72,8 +72,9 @@ public abstract class DatabaseRecord {
         ContentValues contentValues = toContentValues();
         if (isNew) {
             // The row id returned by insert becomes the key; a failed insert returns -1, which
-            // keeps the record new.
+            // keeps the record new and dirty, so the next save tries again.
             setId(helper.getWritableDatabase().insert(getTableName(),null,contentValues));
+            if (isNew) return;
         } else {
 
             helper.getWritableDatabase().update(getTableName(),contentValues,

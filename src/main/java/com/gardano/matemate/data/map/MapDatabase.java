@@ -13,9 +13,9 @@ import com.gardano.matemate.logging.AppLog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Driver for SQLite map
@@ -82,7 +82,7 @@ public final class MapDatabase {
         String query =
                 "SELECT pk, service_id FROM google_service WHERE "
                         + dowName + " = 1 and " + "'"
-                        + dateFormat.format(new Date())
+                        + dateFormat.format(currCal.getTime())
                         + "' between start_date and end_date";
 
         AppLog.verbose("MapDatabaseHelper","Getting services: " + query);
@@ -331,7 +331,7 @@ public final class MapDatabase {
 
             // Setup the SQL query
             String where =
-                    String.format("lat > %f AND lat < %f AND lng > %f AND lng < %f",
+                    String.format(Locale.US, "lat > %f AND lat < %f AND lng > %f AND lng < %f",
                             lat - latRange, lat + latRange,
                             lng - lngRange, lng + lngRange);
 

@@ -61,10 +61,10 @@ public class FlingTouchListener
 
 
 				if (container.getChildCount() > 0) {
-					// A fling needs both axes above the minimum velocity, so a purely horizontal
-					// or vertical swipe just stops. Velocities are negated to turn finger motion
+					// A fling needs either axis above the minimum velocity, so a purely horizontal
+					// or vertical swipe flings too. Velocities are negated to turn finger motion
 					// into scroll direction.
-					if ((Math.abs(yVelocity) > minFlingVelocity) && (Math.abs(xVelocity) > minFlingVelocity)) {
+					if ((Math.abs(yVelocity) > minFlingVelocity) || (Math.abs(xVelocity) > minFlingVelocity)) {
 						container.fling(-xVelocity, -yVelocity);
 					}
 				}

@@ -125,6 +125,7 @@ public final class MapInfo
             byte[] buffer = new byte[is.available()];
             while (is.read(buffer) > 0)
             {}
+            is.close();
             String mapConfig = new String(buffer);
 
             return mapConfig;

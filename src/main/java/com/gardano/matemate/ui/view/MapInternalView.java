@@ -53,14 +53,14 @@ public final class MapInternalView extends View {
         visibleTiles = new Vector();
         TileLevel baseSet = null;
         TileLevel maxSet = null;
-        // The set with the largest scaleMax becomes the base. Among sets that did not replace the
-        // base, the one with the smallest scaleMax becomes maxSet, so the config order affects
-        // this pick.
+        // The set with the largest scaleMax becomes the base and the one with the smallest
+        // scaleMax becomes maxSet, whatever the config order; with one set both are that set.
         for (Object object : mapInfo.tileSets) {
             TileLevel set = (TileLevel) object;
             if ((baseSet == null || baseSet.scaleMax < set.scaleMax)) {
                 baseSet = set;
-            } else if ((maxSet == null || maxSet.scaleMax > set.scaleMax)) {
+            }
+            if ((maxSet == null || maxSet.scaleMax > set.scaleMax)) {
                 maxSet = set;
             }
         }
@@ -89,7 +89,7 @@ public final class MapInternalView extends View {
                 Hashtable htable = (Hashtable) tileCache.get(level);
                 if (htable == null) {
                     htable = new Hashtable();
-                    tileCache.put(currentLevel, htable);
+                    tileCache.put(level, htable);
                 }
 
                 String key = String.format("%d_%d", x, y);

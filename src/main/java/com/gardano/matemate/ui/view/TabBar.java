@@ -117,6 +117,7 @@ public class TabBar extends FrameLayout implements PageChangeListener {
         // is in turn the tab width.
         tabWidth = ta.getDimensionPixelSize(3, tabHeight);
         minItemWidth = ta.getDimensionPixelSize(4, tabWidth);
+        ta.recycle();
 
         // Create an empty LinearLayout to hold our tabs
         tabRow = new LinearLayout(context);

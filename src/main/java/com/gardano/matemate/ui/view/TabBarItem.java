@@ -75,7 +75,7 @@ public class TabBarItem extends RelativeLayout implements MessageHandler
 		
 	public TabBarItem(Context context, AttributeSet attributeSet)
 	{
-		super(context);
+		super(context, attributeSet);
 		Application.getInstance().addListener(this);
 	}
 	 
@@ -172,7 +172,8 @@ public class TabBarItem extends RelativeLayout implements MessageHandler
 				iconsLoaded = false;
 				// Undoes updateProgress: hides the bar and restores whichever label matches the
 				// current mode.
-				this.progress.setVisibility(View.GONE);
+				if (this.progress != null)
+					this.progress.setVisibility(View.GONE);
 				this.label.setVisibility(textMode ? View.VISIBLE : View.GONE);
 				this.labelBig.setVisibility(!textMode ? View.VISIBLE : View.GONE);
 				

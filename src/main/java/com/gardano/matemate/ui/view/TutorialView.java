@@ -506,8 +506,8 @@ public class TutorialView extends FrameLayout
 			this.pageContainer.setLayoutParams(layoutParams);
 			
 	
-			this.backgroundContainer.setVisibility(View.GONE);
-			this.pageContainer.setVisibility(View.GONE);
+			this.backgroundContainer.setVisibility(View.VISIBLE);
+			this.pageContainer.setVisibility(View.VISIBLE);
 			
 			// Stepped back so the next changePage, which advances by one, lands on the page
 			// already showing.

@@ -126,7 +126,7 @@ public abstract class AppTabBase extends DatabaseRecord {
             throw new RecordException(this, "Error fetching column 'display_order' from table 'mt_app_tab'", e);
         }
         
-        setLoaded(false);
+        setLoaded(true);
     }
     public final String getAlias() {
         return this.alias;

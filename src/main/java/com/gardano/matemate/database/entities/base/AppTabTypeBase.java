@@ -82,6 +82,6 @@ public abstract class AppTabTypeBase extends DatabaseRecord {
             throw new RecordException(this, "Error fetching column 'name' from table 'mt_app_tab_type'", e);
         }
         
-        setLoaded(false);
+        setLoaded(true);
     }
 }

@@ -116,7 +116,7 @@ public abstract class MapBase extends DatabaseRecord {
             throw new RecordException(this, "Error fetching column 'map_type_pk' from table 'mt_map'", e);
         }
 
-        setLoaded(false);
+        setLoaded(true);
     }
 
     public final String getFullName() {

@@ -83,6 +83,6 @@ public abstract class MapTypeBase extends DatabaseRecord {
             throw new RecordException(this, "Error fetching column 'name' from table 'mt_map_type'", e);
         }
         
-        setLoaded(false);
+        setLoaded(true);
     }
 }

@@ -22,6 +22,8 @@ public abstract class Config extends MapRecord {
         super(null,null);
     }
 
+    private String name;
+
     private String value;
 
     @Override
@@ -34,9 +36,8 @@ public abstract class Config extends MapRecord {
         // NAME
         //
         try {
-            // The name column is read as a long and stored as the record id.
             int idx = cursor.getColumnIndexOrThrow("name");
-            this.setId(cursor.getLong(idx));
+            this.name = cursor.getString(idx);
         } catch (Exception ex) {
             ex.printStackTrace();
             throw new MapRecordException(this, "Error fetching column 'name' from table 'mm_config'", ex);

@@ -268,8 +268,10 @@ public final class TransitStationHandler implements MapFeature, PopoverListener 
      * Clean up the view when it needs to be released
      */
     public final void release() {
-        // Closes the database for the same alias that setup opened.
+        // Closes the database for the same alias that setup opened, and stops the refresh.
         Application.getInstance().closeMapDatabase(this.mapRegistry.getAlias());
+        if (this.handler != null)
+            this.handler.removeCallbacks(this.refreshTask);
     }
 
     /**
