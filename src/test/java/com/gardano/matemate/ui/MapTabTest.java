@@ -197,15 +197,16 @@ public class MapTabTest {
 
 	@Test
 	public void tilesOfAnotherLevelAreKeptUnderThatLevel() throws Exception {
-		Object tiles = map.getTileView();
-		Object current = ReflectionHelpers.callInstanceMethod(tiles, "getOrLoadTile", ClassParameter.from(int.class, 0),
-				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 1));
-		Object other = ReflectionHelpers.callInstanceMethod(tiles, "getOrLoadTile", ClassParameter.from(int.class, 0),
-				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 2));
-		assertSame(other, ReflectionHelpers.callInstanceMethod(tiles, "getOrLoadTile", ClassParameter.from(int.class, 0),
-				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 2)));
-		assertSame(current, ReflectionHelpers.callInstanceMethod(tiles, "getOrLoadTile", ClassParameter.from(int.class, 0),
-				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, 1)));
+		Object current = tile(1);
+		Object other = tile(2);
+		assertSame(other, tile(2));
+		assertSame(current, tile(1));
+	}
+
+	/** The map's tile at column 0, row 0 of the level, as the tile loader asks for it. */
+	private Object tile(int level) {
+		return ReflectionHelpers.callInstanceMethod(map.getTileView(), "getOrLoadTile", ClassParameter.from(int.class, 0),
+				ClassParameter.from(int.class, 0), ClassParameter.from(int.class, level));
 	}
 
 	@Test
