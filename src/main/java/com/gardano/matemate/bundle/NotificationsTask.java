@@ -31,6 +31,11 @@ import org.json.JSONObject;
 public final class NotificationsTask extends BaseTask implements TaskListener {
 
 	/**
+	 * The tag of every alert notification, so that their ids meet no other notification's
+	 */
+	public static final String NOTIFICATION_TAG = "service_alert";
+
+	/**
 	 * The service to shut down once notifications are processed
 	 */
 	private UpdatesService updatesService;
@@ -125,8 +130,9 @@ public final class NotificationsTask extends BaseTask implements TaskListener {
 				notification.setLatestEventInfo(application, application.getString(R.string.service_alerts_header), message, contentIntent);
 				final NotificationManager notificationManager = (NotificationManager) application
 						.getSystemService(Context.NOTIFICATION_SERVICE);
-				notificationManager.notify(1000 + i, notification);
+				notificationManager.notify(NOTIFICATION_TAG, i, notification);
 			}
+			PreferenceHelper.setServiceAlertNotificationCount(application, Math.max(alerts.length(), PreferenceHelper.getServiceAlertNotificationCount(application)));
 		
 		} catch(Exception ex) {
 			//nothing to see here, just don't want a crash or unpredictable behaviour

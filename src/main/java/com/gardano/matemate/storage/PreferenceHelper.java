@@ -106,6 +106,22 @@ public final class PreferenceHelper {
         setServiceAlertsUpToDate(application,false);
     }
 
+    /**
+     * How many alert notifications NotificationsTask has posted since the alerts list last
+     * cancelled them.
+     */
+    public static int getServiceAlertNotificationCount(Application application) {
+        SharedPreferences preferences = getPreferences(application);
+        return preferences.getInt("service_alert_notification_count", 0);
+    }
+
+    public static void setServiceAlertNotificationCount(Application application, int count) {
+        SharedPreferences preferences = getPreferences(application);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putInt("service_alert_notification_count", count);
+        editor.commit();
+    }
+
     public static void setNoService(Application application, boolean yes) {
         SharedPreferences preferences = getPreferences(application);
         SharedPreferences.Editor editor = preferences.edit();

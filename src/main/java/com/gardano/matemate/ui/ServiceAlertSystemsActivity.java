@@ -15,6 +15,7 @@ import com.gardano.android.dbuilibrary.view.app.navigation.NavigationItem;
 import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.Application;
 import com.gardano.matemate.MessageHandler;
+import com.gardano.matemate.bundle.NotificationsTask;
 import com.gardano.matemate.logging.AppLog;
 import com.gardano.matemate.storage.FontLoader;
 import com.gardano.matemate.storage.PreferenceHelper;
@@ -102,10 +103,13 @@ public class ServiceAlertSystemsActivity
 
 		loadSystems();
 
-		//Cancel alert notification
+		//Cancel alert notifications
 		final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		// The alert notification is cancelled once this list is opened.
-		notificationManager.cancel(1000);
+		// The alert notifications are cancelled once this list is opened.
+		for (int i = PreferenceHelper.getServiceAlertNotificationCount(Application.getInstance()) - 1; i >= 0; i--) {
+			notificationManager.cancel(NotificationsTask.NOTIFICATION_TAG, i);
+		}
+		PreferenceHelper.setServiceAlertNotificationCount(Application.getInstance(), 0);
 		// The listener is registered after loadSystems, and it is removed in onDestroy.
 		Application.getInstance().addListener((MessageHandler) this);
 

@@ -151,11 +151,11 @@ public class ServerTasksTest {
 		UpdatesService updates = Robolectric.buildService(UpdatesService.class).create().get();
 		new NotificationsTask(app, updates);
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Host.waitFor("notification", () -> shadowOf(manager).getNotification(1001) != null);
+		Host.waitFor("notification", () -> shadowOf(manager).getNotification(NotificationsTask.NOTIFICATION_TAG, 1) != null);
 		// The task registers the two lines, and nothing else; each alert has its own id.
 		assertEquals(new HashSet<String>(Arrays.asList("C", "B63")), host.server.followedLines(app.getDeviceUuid()));
-		assertTrue(shadowOf(manager).getNotification(1000).tickerText.toString().contains("signal problems"));
-		assertTrue(shadowOf(manager).getNotification(1001).tickerText.toString().contains("Good service"));
+		assertTrue(shadowOf(manager).getNotification(NotificationsTask.NOTIFICATION_TAG, 0).tickerText.toString().contains("signal problems"));
+		assertTrue(shadowOf(manager).getNotification(NotificationsTask.NOTIFICATION_TAG, 1).tickerText.toString().contains("Good service"));
 	}
 
 	@Test

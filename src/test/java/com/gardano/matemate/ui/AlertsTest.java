@@ -3,7 +3,6 @@ package com.gardano.matemate.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +22,7 @@ import android.widget.TextView;
 import com.gardano.android.dbuilibrary.view.app.navigation.DBNavigationController;
 import com.gardano.android.nycsubwaymap.R;
 import com.gardano.matemate.Application;
+import com.gardano.matemate.bundle.NotificationsTask;
 import com.gardano.matemate.host.AppRun;
 import com.gardano.matemate.host.AppHost;
 import com.gardano.matemate.host.Host;
@@ -148,10 +148,10 @@ public class AlertsTest {
 		ServiceController<UpdatesService> service = Robolectric.buildService(UpdatesService.class, start).create().startCommand(0, 1);
 
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		Host.waitFor("notification", () -> shadowOf(manager).getNotification(1001) != null);
+		Host.waitFor("notification", () -> shadowOf(manager).getNotification(NotificationsTask.NOTIFICATION_TAG, 1) != null);
 		assertEquals(new HashSet<String>(Arrays.asList("A", "B41")), host.server.followedLines(app.getDeviceUuid()));
-		assertTrue(shadowOf(manager).getNotification(1000).tickerText.toString().contains("run local"));
-		Notification notification = shadowOf(manager).getNotification(1001);
+		assertTrue(shadowOf(manager).getNotification(NotificationsTask.NOTIFICATION_TAG, 0).tickerText.toString().contains("run local"));
+		Notification notification = shadowOf(manager).getNotification(NotificationsTask.NOTIFICATION_TAG, 1);
 		assertTrue(notification.tickerText.toString().contains("Buses are detoured"));
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 
@@ -159,6 +159,10 @@ public class AlertsTest {
 		RootActivity opened = Robolectric.buildActivity(RootActivity.class, open).setup().get();
 		AppRun.waitForTabs(opened);
 		assertTrue(opened.getCurrentActivity() instanceof NavigationActivity);
+		// Opening the alerts list clears every alert notification.
+		for (Notification left : shadowOf(manager).getAllNotifications()) {
+			assertFalse(left.contentIntent != null && shadowOf(left.contentIntent).getSavedIntent().hasExtra("com.gardano.matemate.EXTRA_SERVICE_NOTIF"));
+		}
 	}
 
 	@Test
@@ -168,7 +172,7 @@ public class AlertsTest {
 		ServiceController<UpdatesService> service = Robolectric.buildService(UpdatesService.class).create().startCommand(0, 1);
 		assertTrue(shadowOf(service.get()).isStoppedBySelf());
 		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNull(shadowOf(manager).getNotification(1000));
+		assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 	}
 
 	@Test
