@@ -16,17 +16,17 @@ public final class FileUtils {
      * Children are deleted before their directory because File.delete fails on a non-empty
      * directory. A missing path is a no-op, and a failed delete is ignored.
      */
-    public static void deleteRecursively(File paramFile) {
-        if (!paramFile.exists()) {
+    public static void deleteRecursively(File file) {
+        if (!file.exists()) {
             return;
         }
-        if (paramFile.isDirectory()) {
-            File[] arrayOfFile = paramFile.listFiles();
-            for (int i = 0; i < arrayOfFile.length; i++) {
-                deleteRecursively(arrayOfFile[i]);
+        if (file.isDirectory()) {
+            File[] children = file.listFiles();
+            for (int i = 0; i < children.length; i++) {
+                deleteRecursively(children[i]);
             }
         }
-        paramFile.delete();
+        file.delete();
     }
 
     /**
@@ -80,40 +80,39 @@ public static byte[] readFileBytes(String filename){
      * Missing destination directories are created and existing ones are reused. Files are
      * overwritten. Checked exceptions escape undeclared through sneakyThrow.
      */
-    public static void copyRecursively(File paramFile1, File paramFile2) {
+    public static void copyRecursively(File source, File target) {
         try {
-            if (!paramFile1.exists())
-                throw new IOException("copyFiles: Can not find source: " + paramFile1.getAbsolutePath() + ".");
-            if (!paramFile1.canRead())
-                throw new IOException("copyFiles: No right to source: " + paramFile1.getAbsolutePath() + ".");
-            if (paramFile1.isDirectory()) {
-                if ((!paramFile2.exists()) && (!paramFile2.mkdirs())) {
-                    throw new IOException("copyFiles: Could not create direcotry: " + paramFile2.getAbsolutePath() + ".");
+            if (!source.exists())
+                throw new IOException("copyFiles: Can not find source: " + source.getAbsolutePath() + ".");
+            if (!source.canRead())
+                throw new IOException("copyFiles: No right to source: " + source.getAbsolutePath() + ".");
+            if (source.isDirectory()) {
+                if ((!target.exists()) && (!target.mkdirs())) {
+                    throw new IOException("copyFiles: Could not create direcotry: " + target.getAbsolutePath() + ".");
                 }
-                String[] arrayOfString = paramFile1.list();
-                for (int i = 0; (i < arrayOfString.length); i++) {
-                    File localFile = new File(paramFile2, arrayOfString[i]);
-                    copyRecursively(new File(paramFile1, arrayOfString[i]), localFile);
+                String[] names = source.list();
+                for (int i = 0; (i < names.length); i++) {
+                    copyRecursively(new File(source, names[i]), new File(target, names[i]));
                 }
             } else {
-                byte[] arrayOfByte = new byte[20480];
+                byte[] buffer = new byte[20480];
                 int j = 0;
                 FileOutputStream fo = null;
                 FileInputStream fi = null;
                 try {
-                    fi = new FileInputStream(paramFile1);
-                    fo = new FileOutputStream(paramFile2);
+                    fi = new FileInputStream(source);
+                    fo = new FileOutputStream(target);
                     // read returns -1 only at end of stream, so a 0-byte read keeps the loop
                     // going.
-                    while ((j = fi.read(arrayOfByte)) >= 0)
-                        fo.write(arrayOfByte, 0, j);
+                    while ((j = fi.read(buffer)) >= 0)
+                        fo.write(buffer, 0, j);
                 } catch (IOException e) {
-                    IOException localIOException = new IOException("copyFiles: Unable to copy file: " + paramFile1.getAbsolutePath() + "to" + paramFile2.getAbsolutePath() + ".");
-                    localIOException.initCause(e);
+                    IOException wrapped = new IOException("copyFiles: Unable to copy file: " + source.getAbsolutePath() + "to" + target.getAbsolutePath() + ".");
+                    wrapped.initCause(e);
                     // Takes the cause's stack trace so the trace points at the I/O call that
                     // failed, not at this wrapper.
-                    localIOException.setStackTrace(e.getStackTrace());
-                    throw localIOException;
+                    wrapped.setStackTrace(e.getStackTrace());
+                    throw wrapped;
                 } finally {
                     if (fi != null)
                         fi.close();
@@ -132,9 +131,9 @@ public static byte[] readFileBytes(String filename){
     /**
      * A null path is ignored rather than throwing.
      */
-    public static void deleteRecursively(String paramString) {
-        if (paramString != null)
-            deleteRecursively(new File(paramString));
+    public static void deleteRecursively(String path) {
+        if (path != null)
+            deleteRecursively(new File(path));
     }
 
     // Rethrows a checked exception without declaring it

@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -62,27 +61,27 @@ public final class HttpRequest {
     private HttpRequest(){
     }
 
-    public static HttpRequest get(Context paramContext, String paramString, int paramInt) {
+    public static HttpRequest get(Context context, String url, int timeout) {
 
-        return create(paramContext, paramString, 1, paramInt);
+        return create(context, url, 1, timeout);
     }
 
     /**
      * saveToFile starts false, so the response body comes back as a String unless changed.
      */
-    private static HttpRequest create(Context paramContext, String paramString, int method, int paramInt) {
-        HttpRequest localPDHttpRequest = new HttpRequest();
-        localPDHttpRequest.context = paramContext;
-        localPDHttpRequest.url = paramString;
-        localPDHttpRequest.timeout = paramInt;
-        localPDHttpRequest.method = method;
-        localPDHttpRequest.httpRequest = null;
-        localPDHttpRequest.saveToFile = false;
-        return localPDHttpRequest;
+    private static HttpRequest create(Context context, String url, int method, int timeout) {
+        HttpRequest request = new HttpRequest();
+        request.context = context;
+        request.url = url;
+        request.timeout = timeout;
+        request.method = method;
+        request.httpRequest = null;
+        request.saveToFile = false;
+        return request;
     }
 
-    public static HttpRequest post(Context paramContext, String paramString, int paramInt) {
-        return create(paramContext, paramString, 2, paramInt);
+    public static HttpRequest post(Context context, String url, int timeout) {
+        return create(context, url, 2, timeout);
     }
 
 
@@ -95,14 +94,14 @@ public final class HttpRequest {
      * The listener is stored before the task starts because the task reads it on its worker
      * thread. The task clears this.task itself once send returns.
      */
-    public final void execute(RequestListener paramRequestListener) {
-        this.listener = paramRequestListener;
+    public final void execute(RequestListener listener) {
+        this.listener = listener;
         this.task = new RequestTask(this, this);
         this.task.execute((Void)null);
     }
 
-    public final void setFormParams(List paramArrayList) {
-        this.formParams = paramArrayList;
+    public final void setFormParams(List formParams) {
+        this.formParams = formParams;
     }
 
     /**
@@ -122,38 +121,37 @@ public final class HttpRequest {
      */
     public final HttpResult send() {
         Object request = null;
-        HttpResult localHttpResult = new HttpResult(this, this);
+        HttpResult result = new HttpResult(this, this);
         if (this.method == 3) {
             try {
-                HttpURLConnection localHttpURLConnection = (HttpURLConnection)new URL(this.url).openConnection();
-                localHttpURLConnection.setDoInput(true);
-                localHttpURLConnection.setDoOutput(true);
-                localHttpURLConnection.setUseCaches(false);
-                localHttpURLConnection.setRequestMethod("POST");
-                localHttpURLConnection.setRequestProperty("Connection", "Keep-Alive");
+                HttpURLConnection connection = (HttpURLConnection)new URL(this.url).openConnection();
+                connection.setDoInput(true);
+                connection.setDoOutput(true);
+                connection.setUseCaches(false);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Connection", "Keep-Alive");
                 // Every part starts with a "--*****" line and the body ends with "--*****--". No
                 // part content may contain that line.
-                localHttpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
-                DataOutputStream str = new DataOutputStream(localHttpURLConnection.getOutputStream());
+                connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=*****");
+                DataOutputStream str = new DataOutputStream(connection.getOutputStream());
                 str.writeBytes("--*****\r\n");
                 if (this.formParams != null) {
                     for (int i = 0; i < this.formParams.size(); i++) {
-                        NameValuePair localNameValuePair = (NameValuePair)this.formParams.get(i);
-                        str.writeBytes(String.format("Content-Disposition: form-data; name=\"%s\"\r\n", new Object[] { localNameValuePair.getName() }));
+                        NameValuePair param = (NameValuePair)this.formParams.get(i);
+                        str.writeBytes(String.format("Content-Disposition: form-data; name=\"%s\"\r\n", param.getName()));
                         str.writeBytes("\r\n");
-                        str.writeBytes(localNameValuePair.getValue() + "\r\n");
+                        str.writeBytes(param.getValue() + "\r\n");
                         str.writeBytes("--*****\r\n");
                     }
                 }
                 if (this.fileParams != null) {
                     for (int i = 0; i < this.fileParams.size(); i++) {
-                        FilePart localFilePart = (FilePart)this.fileParams.get(i);
-                        str.writeBytes(String.format("Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"\r\n", new Object[] { localFilePart.getName(), localFilePart.getFileName() }));
+                        FilePart filePart = (FilePart)this.fileParams.get(i);
+                        str.writeBytes(String.format("Content-Disposition: form-data; name=\"%s\"; filename=\"%s\"\r\n", filePart.getName(), filePart.getFileName()));
                         str.writeBytes("\r\n");
-                        File localFile = localFilePart.getFile();
-                        FileInputStream localFileInputStream = new FileInputStream(localFile);
-                        StreamUtils.copyStream(localFileInputStream, str, false, false);
-                        localFileInputStream.close();
+                        FileInputStream fileStream = new FileInputStream(filePart.getFile());
+                        StreamUtils.copyStream(fileStream, str, false, false);
+                        fileStream.close();
                         str.writeBytes("\r\n");
                         // The final delimiter is left out here because the closing "--*****--" is
                         // written next.
@@ -165,41 +163,41 @@ public final class HttpRequest {
                 str.writeBytes("--*****--\r\n");
                 str.flush();
                 str.close();
-                localHttpResult.statusCode = localHttpURLConnection.getResponseCode();
+                result.statusCode = connection.getResponseCode();
                 // Only 200 and 206 count as success; any other status, including other 2xx codes,
                 // is a failure.
-                if ((localHttpResult.statusCode == 200) || (localHttpResult.statusCode == 206)) {
-                    localHttpResult.contentEncoding = localHttpURLConnection.getContentEncoding();
-                    localHttpResult.contentLength = localHttpURLConnection.getContentLength();
-                    localHttpResult.contentType = localHttpURLConnection.getContentType();
-                    localHttpResult.lastModified = localHttpURLConnection.getLastModified();
+                if ((result.statusCode == 200) || (result.statusCode == 206)) {
+                    result.contentEncoding = connection.getContentEncoding();
+                    result.contentLength = connection.getContentLength();
+                    result.contentType = connection.getContentType();
+                    result.lastModified = connection.getLastModified();
                     if (this.saveToFile) {
                         // Written as httpdata*.tmp in the app files directory. Nothing here
                         // deletes it, so the caller owns the file.
-                        File localFile = File.createTempFile("httpdata", null, this.context.getFilesDir());
-                        StreamUtils.copyToFile(localHttpURLConnection.getInputStream(), localFile);
-                        localHttpResult.file = localFile;
+                        File file = File.createTempFile("httpdata", null, this.context.getFilesDir());
+                        StreamUtils.copyToFile(connection.getInputStream(), file);
+                        result.file = file;
                     } else {
-                        localHttpResult.body = StreamUtils.readString(localHttpURLConnection.getInputStream());
+                        result.body = StreamUtils.readString(connection.getInputStream());
                     }
-                    localHttpResult.success = true;
+                    result.success = true;
                 } else {
                     // On failure, body holds the reason phrase, not the response content.
-                    localHttpResult.body = localHttpURLConnection.getResponseMessage();
-                    localHttpResult.success = false;
+                    result.body = connection.getResponseMessage();
+                    result.success = false;
                 }
             } catch (Exception e) {
                 // Failures are only logged. If no response arrived, statusCode stays -1.
                 e.printStackTrace();
 
-                localHttpResult.success = false;
+                result.success = false;
             }
         } else {
             try {
-                HttpParams localHttpParams = new BasicHttpParams();
+                HttpParams httpParams = new BasicHttpParams();
                 // Seconds converted to milliseconds, e.g. 30 becomes 30000.
-                HttpConnectionParams.setConnectionTimeout(localHttpParams, 1000 * this.timeoutSeconds);
-                HttpConnectionParams.setSoTimeout(localHttpParams, 1000 * this.timeoutSeconds);
+                HttpConnectionParams.setConnectionTimeout(httpParams, 1000 * this.timeoutSeconds);
+                HttpConnectionParams.setSoTimeout(httpParams, 1000 * this.timeoutSeconds);
                 // A code outside 1, 2, 4 and 5 leaves request null. The cast below then throws,
                 // and the catch reports that as a failed result.
                 switch (this.method) {
@@ -211,81 +209,79 @@ public final class HttpRequest {
                         if (this.formParams != null) {
                             // Form fields are always encoded as UTF-8; the charset field is used
                             // only for method 4.
-                            UrlEncodedFormEntity localUrlEncodedFormEntity = new UrlEncodedFormEntity(this.formParams, "UTF-8");
-                            ((HttpPost)request).setEntity(localUrlEncodedFormEntity);
+                            UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(this.formParams, "UTF-8");
+                            ((HttpPost)request).setEntity(formEntity);
                         }
                         break;
                     case 4:
                         request = new HttpPost(this.url);
-                        StringEntity localStringEntity = new StringEntity(this.body, this.charset);
-                        localStringEntity.setContentType(this.contentType);
-                        ((HttpPost)request).setEntity(localStringEntity);
+                        StringEntity stringEntity = new StringEntity(this.body, this.charset);
+                        stringEntity.setContentType(this.contentType);
+                        ((HttpPost)request).setEntity(stringEntity);
                         break;
                     case 5:
                         request = new HttpHead(this.url);
                         break;
                 }
-                Object localObject2;
                 if (this.headers != null) {
                     // HashMap gives no order, so headers are sent in arbitrary order.
-                    Iterator localIterator = this.headers.keySet().iterator();
-                    while (localIterator.hasNext()) {
-                        String localObject1 = (String)localIterator.next();
-                        ((HttpUriRequest)request).addHeader((String)localObject1, (String)this.headers.get(localObject1));
+                    Iterator iterator = this.headers.keySet().iterator();
+                    while (iterator.hasNext()) {
+                        String name = (String)iterator.next();
+                        ((HttpUriRequest)request).addHeader(name, (String)this.headers.get(name));
                     }
                 }
-                HttpClient localObject1 = new DefaultHttpClient(localHttpParams);
-                HttpResponse localHttpResponse = ((HttpClient)localObject1).execute((HttpUriRequest)request);
-                HttpEntity localHttpEntity = localHttpResponse.getEntity();
-                localHttpResult.statusCode = localHttpResponse.getStatusLine().getStatusCode();
-                if ((localHttpResult.statusCode == 200) || (localHttpResult.statusCode == 206)) {
+                HttpClient client = new DefaultHttpClient(httpParams);
+                HttpResponse response = client.execute((HttpUriRequest)request);
+                HttpEntity entity = response.getEntity();
+                result.statusCode = response.getStatusLine().getStatusCode();
+                if ((result.statusCode == 200) || (result.statusCode == 206)) {
                     try {
-                        Header localHeader = localHttpResponse.getFirstHeader("Last-Modified");
-                        if (localHeader != null) {
+                        Header lastModified = response.getFirstHeader("Last-Modified");
+                        if (lastModified != null) {
                             // A parse failure is only logged, and lastModified stays 0.
-                            localObject2 = DateUtils.parseDate(localHeader.getValue());
-                            localHttpResult.lastModified = ((Date)localObject2).getTime();
+                            result.lastModified = DateUtils.parseDate(lastModified.getValue()).getTime();
                         }
-                    } catch (Exception localHeader) {
-                        localHeader.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
 
                     }
-                    if (localHttpEntity.getContentEncoding() != null) {
-                        localHttpResult.contentEncoding = localHttpEntity.getContentEncoding().getValue();
+                    if (entity.getContentEncoding() != null) {
+                        result.contentEncoding = entity.getContentEncoding().getValue();
                     }
-                    if (localHttpEntity.getContentType() != null) {
-                        localHttpResult.contentType = localHttpEntity.getContentType().getValue();
+                    if (entity.getContentType() != null) {
+                        result.contentType = entity.getContentType().getValue();
                     }
-                    localHttpResult.contentLength = localHttpEntity.getContentLength();
+                    result.contentLength = entity.getContentLength();
                     // HEAD responses carry no body, so none is read.
                     if (this.method != 5) {
                         if (this.saveToFile) {
-                            localObject2 = File.createTempFile("httpdata", null, this.context.getFilesDir());
-                            StreamUtils.copyToFile(localHttpEntity.getContent(), (File)localObject2);
-                            localHttpResult.file = ((File)localObject2);
+                            File file = File.createTempFile("httpdata", null, this.context.getFilesDir());
+                            StreamUtils.copyToFile(entity.getContent(), file);
+                            result.file = file;
                         } else {
-                            localHttpResult.body = StreamUtils.readString(localHttpEntity.getContent());
+                            result.body = StreamUtils.readString(entity.getContent());
                         }
                         // Releases the underlying connection after the body has been read.
-                        localHttpEntity.consumeContent();
-                        localHttpResult.success = true;
+                        entity.consumeContent();
+                        result.success = true;
                     }
                 } else {
                     // A null body falls back to the reason phrase, e.g. "Not Found" for 404.
-                    localHttpResult.body = StreamUtils.readString(localHttpEntity.getContent());
-                    if (localHttpResult.body == null) {
-                        localHttpResult.body = localHttpResponse.getStatusLine().getReasonPhrase();
+                    result.body = StreamUtils.readString(entity.getContent());
+                    if (result.body == null) {
+                        result.body = response.getStatusLine().getReasonPhrase();
                     }
-                    localHttpResult.success = false;
+                    result.success = false;
                 }
             } catch (Exception e) {
                e.printStackTrace();
                 // On an exception, body carries its message, and statusCode stays -1 if no
                 // response was received.
-                localHttpResult.body = e.getMessage();
-                localHttpResult.success = false;
+                result.body = e.getMessage();
+                result.success = false;
             }
         }
-            return localHttpResult;
+            return result;
     }
 }

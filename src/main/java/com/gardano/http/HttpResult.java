@@ -22,10 +22,10 @@ public final class HttpResult {
   long lastModified;
   long contentLength;
   
-  public HttpResult(HttpRequest pdHttpRequest1, HttpRequest pdHttpRequest2)
+  public HttpResult(HttpRequest owner, HttpRequest request)
   {
-    this.owner = pdHttpRequest1;
-    this.request = pdHttpRequest2;
+    this.owner = owner;
+    this.request = request;
     this.success = false;
     this.statusCode = -1;
     this.body = null;

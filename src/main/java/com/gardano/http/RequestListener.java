@@ -6,14 +6,14 @@ import org.json.JSONException;
  * Background callbacks run on the worker thread first, then onSuccess or onFailure run on the main
  * thread.
  */
-public abstract interface RequestListener
+public interface RequestListener
 {
-  public abstract void onSuccess(HttpResult paramHttpResult);
+  void onSuccess(HttpResult result);
   
-  public abstract void onFailure(HttpResult paramHttpResult);
+  void onFailure(HttpResult result);
   
-  public abstract void onBackgroundSuccess(HttpResult paramHttpResult)
+  void onBackgroundSuccess(HttpResult result)
     throws JSONException;
   
-  public abstract void onBackgroundFailure(HttpResult paramHttpResult);
+  void onBackgroundFailure(HttpResult result);
 }

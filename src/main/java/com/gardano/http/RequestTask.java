@@ -11,10 +11,10 @@ final class RequestTask
   private HttpRequest request;
   private HttpResult result;
   
-  public RequestTask(HttpRequest pdHttpRequest1, HttpRequest pdHttpRequest2)
+  public RequestTask(HttpRequest owner, HttpRequest request)
   {
-    this.owner = pdHttpRequest1;
-    this.request = pdHttpRequest2;
+    this.owner = owner;
+    this.request = request;
   }
   
   /**
@@ -36,9 +36,9 @@ final class RequestTask
         this.request.getListener().onBackgroundSuccess(this.result);
         return null;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
         this.result.success = false;
       }
     }
@@ -47,15 +47,15 @@ final class RequestTask
   }
   
   @Override
-  protected final Object doInBackground(Object[] paramArrayOfObject)
+  protected final Object doInBackground(Object[] params)
   {
     return runRequest();
   }
   
   @Override
-  protected final void onPostExecute(Object paramVoid)
+  protected final void onPostExecute(Object value)
   {
-    super.onPostExecute((Void)paramVoid);
+    super.onPostExecute(value);
     // The main-thread callback reads result.success after the background callbacks may have
     // changed it.
     if (this.request.getListener() != null)
