@@ -142,7 +142,7 @@ final class ActivityTransition implements Animation.AnimationListener {
 			outgoing.refreshIntent();
 			
 			// Grab the views of Outgoing activity (current)
-			oldDecorView = outgoing.getActivity2()
+			oldDecorView = outgoing.getActivity()
 					.getWindow().getDecorView();
 			oldLeftPanel = group.leftPanel;
 			oldRightPanel = group.rightPanel;
@@ -179,7 +179,7 @@ final class ActivityTransition implements Animation.AnimationListener {
 		// Start the target and grab its decor view
 		newDecorView = target.getView();
 		// Grab the target Activity
-		DBNavigationActivity targetActivity = target.getActivity2();
+		DBNavigationActivity targetActivity = target.getActivity();
 		// Grab the new views
 		newLeftView = targetActivity.getLeftView();
 		positionView(newLeftView,1);

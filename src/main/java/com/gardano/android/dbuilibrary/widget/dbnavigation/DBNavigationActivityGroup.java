@@ -59,14 +59,14 @@ public abstract class DBNavigationActivityGroup extends ActivityGroup {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		Log.e("DBNavigationActivityGroup","ONACTIVITYRESULT");
 		// Check if we need to start the previous activity in the history
-		if ( ((NavigationEntry)this.history.peek()).getActivity2() == null) {
+		if ( ((NavigationEntry)this.history.peek()).getActivity() == null) {
 			// Popping first makes the recreated entry replace the stale one. Because paused is
 			// still true, the push swaps views with no animation and no transitioning lock.
 			NavigationEntry e = ((NavigationEntry)this.history.pop());
 			pushActivity(e.getIntent());
 			paused = false;
 		}
-		((NavigationEntry)this.history.peek()).getActivity2().dispatchActivityResult(requestCode, resultCode, data);
+		((NavigationEntry)this.history.peek()).getActivity().dispatchActivityResult(requestCode, resultCode, data);
 	}
 	
 	/**
@@ -207,7 +207,7 @@ public abstract class DBNavigationActivityGroup extends ActivityGroup {
 		// Check if we need to start the previous activity in the history
 		Log.e("DBNavigationActivityGroup","ON RESUME");
 		// Same restart as in onActivityResult, for the entry destroyed in onPause.
-		if ( ((NavigationEntry)this.history.peek()).getActivity2() == null) {
+		if ( ((NavigationEntry)this.history.peek()).getActivity() == null) {
 			NavigationEntry e = ((NavigationEntry)this.history.pop());
 			pushActivity(e.getIntent());
 			paused = false;

@@ -33,7 +33,7 @@ final class NavigationEntry {
     }
     
     /**
-     * Starts the activity under activityId. getActivity2 returns null before this and after
+     * Starts the activity under activityId. getActivity returns null before this and after
      * destroy.
      */
     public final View getView() {
@@ -41,7 +41,7 @@ final class NavigationEntry {
     	return window.getDecorView();
     }
     
-    public final DBNavigationActivity getActivity2() {
+    public final DBNavigationActivity getActivity() {
     	return (DBNavigationActivity)(group.getLocalActivityManager().getActivity(this.activityId));
     }
 
@@ -55,7 +55,7 @@ final class NavigationEntry {
     public final void refreshIntent() {
 
     	// Take the activity's current intent if it provides one
-    	Intent i = getActivity2().getCurrentIntent();
+    	Intent i = getActivity().getCurrentIntent();
     	if (i != null) this.intent = i;
     }
 }
