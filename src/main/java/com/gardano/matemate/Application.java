@@ -196,7 +196,7 @@ public class Application extends android.app.Application {
         this.helpers = new Hashtable();
         this.databases = new Hashtable();
         this.lock = new Object();
-        this.handler = new MessageHandler2(this);
+        this.handler = new ServiceReplyHandler(this);
         this.replyMessenger = new Messenger(this.handler);
         this.serviceConnection = new AppServiceConnection(this);
     }//end constructor
@@ -260,7 +260,7 @@ public class Application extends android.app.Application {
         try {
             String filePath = this.getFileStreamPath("bundle_version.json").getAbsolutePath();
             versionData = new String(FileUtils.readFileBytes(filePath));
-        } catch (Exception exc0) {
+        } catch (Exception e) {
             // No stored version file yet: fall back to the bundled asset
             try {
                 AppLog.logError(
@@ -605,8 +605,8 @@ public class Application extends android.app.Application {
      * SIM serial hashes.
      */
     public final String getDeviceUuid() {
-        TelephonyManager tm = (TelephonyManager) this.getSystemService("phone");
-        WifiManager wm = (WifiManager) this.getSystemService("wifi");
+        TelephonyManager tm = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
+        WifiManager wm = (WifiManager) this.getSystemService(Context.WIFI_SERVICE);
         String tmDevice = "" + tm.getSimSerialNumber();
         String androidId = "" + Settings.Secure.getString(this.getContentResolver(), "android_id");
         String wmMac = "" + wm.getConnectionInfo().getMacAddress();

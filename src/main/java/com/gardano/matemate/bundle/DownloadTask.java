@@ -146,7 +146,7 @@ public final class DownloadTask extends AsyncTask implements TaskMarker {
 	 * @param currentLength the byte offset to resume from, used for the Range header when positive
 	 * @return the connected url connection
 	 */
-	private static URLConnection openConnection3(final String urlString, final long currentLength) throws IOException {
+	private static URLConnection openConnection(final String urlString, final long currentLength) throws IOException {
 
 		URLConnection urlConnection = null;
 		final URL url = new URL(urlString);
@@ -194,7 +194,7 @@ public final class DownloadTask extends AsyncTask implements TaskMarker {
 			final long currentLength = 0L;
 			AppLog.verbose("DownloadTask","Going to save " + url + " to " + saveFile.getAbsolutePath() + " starting at offset: " + currentLength);
 			out = new BufferedOutputStream(new FileOutputStream(saveFile, false), buffer.length);
-			final URLConnection urlConnection = openConnection3(url, saveFile.length());
+			final URLConnection urlConnection = openConnection(url, saveFile.length());
 			if (urlConnection == null && currentLength > 0) {
 				AppLog.logError("DownloadTask", "THE CONNECTION IS NULL!");
 				if (saveFile.exists() && !saveFile.delete()) {

@@ -46,12 +46,12 @@ public final class NotificationsTask extends BaseTask implements TaskListener {
 	 * Constructor.
 	 * 
 	 * @param application The application instance
-	 * @param userPreferences The updates service to shut down once done
+	 * @param updatesService The updates service to shut down once done
 	 */
-	public NotificationsTask(final Application application, final UpdatesService userPreferences) {
+	public NotificationsTask(final Application application, final UpdatesService updatesService) {
 		super(application, 1003);		
 		observer = this;
-		this.updatesService= userPreferences;
+		this.updatesService= updatesService;
 		this.application = application;
 		
 		PreferenceHelper.clearCachedPreferences();

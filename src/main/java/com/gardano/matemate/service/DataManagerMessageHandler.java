@@ -139,7 +139,7 @@ final class DataManagerMessageHandler extends Handler {
                             String url = bundleInfo.getString("url");
                             // The version number comes from the bundle info, not from the Download
                             // row.
-                            int localNumberVersion = bundleInfo.getInt("versionNumber");
+                            int versionNumber = bundleInfo.getInt("versionNumber");
 
                             this.service.bundleDownload = new DownloadTask(
                                     this.service,
@@ -148,7 +148,7 @@ final class DataManagerMessageHandler extends Handler {
                                     url,
                                     StorageHelper.getBundleDirectory(this.service.application) + File.separator + "new_bundle.zip",
                                     this.service.application.getBundleAlias(),
-                                    localNumberVersion
+                                    versionNumber
                             );
                             // The progress notification goes up before the task starts. The
                             // earlier error notification is then dropped.

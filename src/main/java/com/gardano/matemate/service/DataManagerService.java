@@ -188,8 +188,8 @@ public class DataManagerService
      * Walks backwards so removing a dead client at index i does not shift the indices still to
      * visit. A RemoteException means that client's process is gone.
      */
-    public final void notifyClients(int type, int whatParam, int whatParam2, Bundle data) {
-        Message msg = Message.obtain(null, type, whatParam, whatParam2);
+    public final void notifyClients(int type, int arg1, int arg2, Bundle data) {
+        Message msg = Message.obtain(null, type, arg1, arg2);
         if(data != null)
             msg.setData(data);
 

@@ -19,9 +19,9 @@ public class DataManagerServiceBroadcastReciever
         try {
 
             this.action = intent.getAction();
-            Intent intent2 = new Intent(context, DataManagerService.class);
-            intent2.putExtra("com.gardano.matemate.EXTRA_BROADCAST_ACTION", this.action);
-            context.startService(intent2);
+            Intent serviceIntent = new Intent(context, DataManagerService.class);
+            serviceIntent.putExtra("com.gardano.matemate.EXTRA_BROADCAST_ACTION", this.action);
+            context.startService(serviceIntent);
         } catch (Exception e) {
             try {
                 int pid = Process.myPid();

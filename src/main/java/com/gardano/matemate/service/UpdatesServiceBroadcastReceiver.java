@@ -14,8 +14,8 @@ public class UpdatesServiceBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.v("UpdatesServiceBroadcastReceiver", "Notification triggered");
 
-        Intent intent2 = new Intent(context, UpdatesService.class);
-        intent2.putExtra("com.gardano.matemate.NOTIFICATION_CHECK", true);
-        UpdatesService.startWithWakeLock(context, intent2);
+        Intent serviceIntent = new Intent(context, UpdatesService.class);
+        serviceIntent.putExtra("com.gardano.matemate.NOTIFICATION_CHECK", true);
+        UpdatesService.startWithWakeLock(context, serviceIntent);
     }
 }

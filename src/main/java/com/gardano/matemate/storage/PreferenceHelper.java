@@ -55,7 +55,7 @@ public final class PreferenceHelper {
 
         StringBuilder sb = new StringBuilder();
 
-        for (TabBarItem item : (List<TabBarItem>)tabBar.getItems()) {
+        for (TabBarItem item : tabBar.getItems()) {
             AppTab appLibrary = item.getTabDefinition();
            if (sb.length() > 0) {
                sb.append(",");

@@ -9,11 +9,11 @@ import java.util.ArrayList;
  * Forwards each incoming message to every registered listener, after any helper rebuild it
  * requires.
  */
-final class MessageHandler2 extends Handler {
+final class ServiceReplyHandler extends Handler {
 
     private Application application;
 
-    MessageHandler2(Application application) {
+    ServiceReplyHandler(Application application) {
         this.application = application;
     }
 
