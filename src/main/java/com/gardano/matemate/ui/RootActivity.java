@@ -410,7 +410,7 @@ public class RootActivity
 	{
 
 		application.setServiceBound(true);
-		application.addListener((MessageHandler) this);
+		application.addListener(this);
 		rootContent = (FrameLayout) findViewById(R.id.root_content);
 		tabBar = (TabBar) findViewById(R.id.tab_bar);
 
@@ -541,7 +541,7 @@ public class RootActivity
 			tabBar.setExpanded(true);
 			returnValue = true;
 		}
-		else if (keyCode == 4)
+		else if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			AppLog.verbose("RootActivity", "Back pressed");
 
@@ -796,11 +796,11 @@ public class RootActivity
 				{
 					final Collection values = storageOptions.values();
 
-					String[] values2 = new String[values.size()];
+					String[] paths = new String[values.size()];
 
-					values.toArray(values2);
+					values.toArray(paths);
 
-					builder.setItems(values2, new StoragePathSelectListener(this));
+					builder.setItems(paths, new StoragePathSelectListener(this));
 				}
 				catch (Exception ex)
 				{

@@ -90,7 +90,7 @@ public class ServiceAlertActivity
 
         // The listener is registered last, after the view is ready for onMessage. It is removed in
         // onDestroy.
-        Application.getInstance().addListener((MessageHandler) this);
+        Application.getInstance().addListener(this);
     }
 
     public final void refreshAlerts()

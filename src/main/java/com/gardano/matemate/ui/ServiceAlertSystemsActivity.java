@@ -111,7 +111,7 @@ public class ServiceAlertSystemsActivity
 		}
 		PreferenceHelper.setServiceAlertNotificationCount(Application.getInstance(), 0);
 		// The listener is registered after loadSystems, and it is removed in onDestroy.
-		Application.getInstance().addListener((MessageHandler) this);
+		Application.getInstance().addListener(this);
 
 	}
 

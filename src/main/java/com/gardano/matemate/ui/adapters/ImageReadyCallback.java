@@ -17,7 +17,7 @@ final class ImageReadyCallback implements FileListener {
 	}
 
 	@Override
-	public void onFile(File localFile) {
+	public void onFile(File file) {
 		if (this.owner.textView != null) {
 			// The file argument is ignored. The full parse picks up every image that is now local.
 			this.owner.textView.setText(Html.fromHtml(owner.html,owner,owner));

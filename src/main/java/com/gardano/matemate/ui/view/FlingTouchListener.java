@@ -33,7 +33,7 @@ public class FlingTouchListener
 		}
 		velocityTracker.addMovement(event);
 		switch (event.getAction()) {
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 			{
 				// While scale is locked, move events pan the map.
 				this.container.setScaleLocked(true);
@@ -51,7 +51,7 @@ public class FlingTouchListener
 				}
 				break;
 			}
-			case 1:
+			case MotionEvent.ACTION_UP:
 			{
 				VelocityTracker tracker = velocityTracker;
 				int maxVelocity = maxFlingVelocity;
@@ -81,7 +81,7 @@ public class FlingTouchListener
 				}
 				break;
 			}
-			case 3:
+			case MotionEvent.ACTION_CANCEL:
 			{
 				// On cancel the tracker is released only while still locked with children present.
 				if ((container.getScaleLocked()) &&
@@ -101,7 +101,7 @@ public class FlingTouchListener
 				}
 				break;
 			}
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 			{
 				if (container.getScaleLocked()) {
 					float x = event.getX();

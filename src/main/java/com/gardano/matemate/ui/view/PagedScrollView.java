@@ -199,10 +199,10 @@ public final class PagedScrollView extends FrameLayout {
 	 */
 	public final boolean onInterceptTouchEvent(MotionEvent event) {
 		int action = event.getAction();
-		if ((action == 2) && (this.dragging))
+		if ((action == MotionEvent.ACTION_MOVE) && (this.dragging))
 			return true;
-		switch (action & 0xFF) {
-			case 0:
+		switch (action & MotionEvent.ACTION_MASK) {
+			case MotionEvent.ACTION_DOWN:
 
 				float downX = event.getX();
 				// A touch that lands during a running animation is treated as a drag, so it stops
@@ -210,11 +210,11 @@ public final class PagedScrollView extends FrameLayout {
 				this.dragging = (!this.scroller.isFinished());
 				this.lastTouchX = downX;
 				break;
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				this.dragging = false;
 				break;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 
 				float x = event.getX();
 				float deltaX = Math.abs(x - this.lastTouchX);
@@ -241,17 +241,17 @@ public final class PagedScrollView extends FrameLayout {
 		if (this.velocityTracker == null)
 			this.velocityTracker = VelocityTracker.obtain();
 		velocityTracker.addMovement(event);
-		switch (event.getAction() & 0xFF) {
+		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			default:
 				return true;
-			case 0:
+			case MotionEvent.ACTION_DOWN:
 				float downX = event.getX();
 				this.dragging = true;
 				if (!this.scroller.isFinished())
 					this.scroller.abortAnimation();
 				this.lastTouchX = downX;
 				return true;
-			case 2:
+			case MotionEvent.ACTION_MOVE:
 
 				float x = event.getX();
 				// Previous minus current x, so moving the finger left scrolls further right.
@@ -260,8 +260,8 @@ public final class PagedScrollView extends FrameLayout {
 				this.lastTouchX = x;
 				scrollTo(getScrollX() + dx, 0);
 				return true;
-			case 1:
-			case 3:
+			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				VelocityTracker tracker = this.velocityTracker;
 				int maxVelocity = this.maxFlingVelocity;
 				tracker.computeCurrentVelocity(1000, maxVelocity);

@@ -36,11 +36,11 @@ public final class PinchTouchListener extends FlingTouchListener
     // handling.
     if ((event.getPointerCount() > 1) && (this.container.getZoomEnabled()))
     {
-      // Masking drops the pointer-index bits, so 5 and 6 match for any finger.
-      int action = 0xFF & event.getAction();
+      // Masking drops the pointer-index bits, so pointer down and up match for any finger.
+      int action = MotionEvent.ACTION_MASK & event.getAction();
       switch (action)
       {
-      case 2:
+      case MotionEvent.ACTION_MOVE:
         if (this.container.getTouching())
         {
           float currentDistance = distance(event.getX(0), event.getY(0), event.getX(1), event.getY(1));
@@ -64,7 +64,7 @@ public final class PinchTouchListener extends FlingTouchListener
         break;
       // Second finger down ends panning and drops the tracker so the pinch can't fling. It also
       // records the starting finger distance.
-      case 5:
+      case MotionEvent.ACTION_POINTER_DOWN:
         this.container.setTouching(true);
         this.container.setScaleLocked(false);
         if (this.velocityTracker != null)
@@ -76,7 +76,7 @@ public final class PinchTouchListener extends FlingTouchListener
         if (this.container.getGestureListener() != null)
           this.container.getGestureListener().onGestureStart(event);
         break;
-      case 6:
+      case MotionEvent.ACTION_POINTER_UP:
         // Scale lock was cleared when the second finger went down, so the remaining finger does
         // not pan until a new first touch.
         this.container.setTouching(false);

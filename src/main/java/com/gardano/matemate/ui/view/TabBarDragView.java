@@ -32,8 +32,8 @@ public final class TabBarDragView extends LinearLayout
 
   public final boolean onTouchEvent(MotionEvent motionEvent)
   {
-    // Action 1 (up) and 3 (cancel) end the drag. Every other action moves the view.
-    if (motionEvent.getAction() == 1 || motionEvent.getAction() == 3)
+    // Up and cancel end the drag. Every other action moves the view.
+    if (motionEvent.getAction() == MotionEvent.ACTION_UP || motionEvent.getAction() == MotionEvent.ACTION_CANCEL)
       this.tabBar.removeDragView();
     else
       this.tabBar.moveDragView((int)motionEvent.getX(), (int)motionEvent.getY());

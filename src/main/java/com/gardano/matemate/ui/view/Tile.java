@@ -41,10 +41,10 @@ public final class Tile
 		if (this.bitmap == null)
 		{
 			 r = new Rect(
-						 (int)((this.index.x * virtualLevelTileSize) + 0),
-						 (int)((this.index.y * virtualLevelTileSize) + 0),
-						 (int)(((this.index.x * virtualLevelTileSize) + virtualLevelTileSize) - 0),
-						 (int)(((this.index.y * virtualLevelTileSize) + virtualLevelTileSize) - 0)
+						 this.index.x * virtualLevelTileSize,
+						 this.index.y * virtualLevelTileSize,
+						 (this.index.x * virtualLevelTileSize) + virtualLevelTileSize,
+						 (this.index.y * virtualLevelTileSize) + virtualLevelTileSize
 							 );
 		}
 		else
@@ -53,10 +53,10 @@ public final class Tile
 			int realDrawHeight = (int)(percent * this.bitmap.getHeight());
 			int realDrawWidth = (int)(percent * this.bitmap.getWidth());
 			r = new Rect(
-						 (int)((this.index.x * virtualLevelTileSize) + 0),
-						 (int)((this.index.y * virtualLevelTileSize) + 0),
-						 (int)(((this.index.x * virtualLevelTileSize) + realDrawWidth) - 0),
-						 (int)(((this.index.y * virtualLevelTileSize) + realDrawHeight) - 0)
+						 this.index.x * virtualLevelTileSize,
+						 this.index.y * virtualLevelTileSize,
+						 (this.index.x * virtualLevelTileSize) + realDrawWidth,
+						 (this.index.y * virtualLevelTileSize) + realDrawHeight
 							 );
 		}
 		return r;

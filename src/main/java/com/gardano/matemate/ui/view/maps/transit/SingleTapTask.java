@@ -30,8 +30,7 @@ final class SingleTapTask implements Runnable {
         // Below a tile ratio of 0.6, a tap only shows a toast and picks no station.
         if (touchListener.mapView.getTileRatio() < 0.6f) {
             Application instance = Application.getInstance();
-            Application instance2 = Application.getInstance();
-            Toast.makeText(instance, instance2.getString(R.string.map_touch_min_scale_required), Toast.LENGTH_SHORT).show();
+            Toast.makeText(instance, instance.getString(R.string.map_touch_min_scale_required), Toast.LENGTH_SHORT).show();
             return;
         }
 
