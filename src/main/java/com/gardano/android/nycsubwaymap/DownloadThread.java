@@ -47,7 +47,7 @@ final class DownloadThread extends Thread {
 	 		AppLog.debug("NYCMate-DownloadService", "saveTo.length = " + saveTo.length());
 	 		// saveTo was just recreated empty, so the stream overwrites rather than appends.
 	 		saveOutput = new BufferedOutputStream(new FileOutputStream(saveTo, saveTo.length() > 0), data.length);
-	 		URLConnection connection = openConnection2(fromUrl);
+	 		URLConnection connection = openConnection(fromUrl);
 	 		if (connection != null) {
 	 			int fileSize = connection.getContentLength();
 	 			long lastMod = System.currentTimeMillis() / 1000;
@@ -99,7 +99,7 @@ final class DownloadThread extends Thread {
 	  * Sends a GET that follows redirects, with a 30 second read timeout; only 200 or 206 pass,
 	  * and every failure ends in IOException.
 	  */
-	 private static URLConnection openConnection2(String url) throws IOException
+	 private static URLConnection openConnection(String url) throws IOException
 	 {
 		 URLConnection connection = new URL(url).openConnection();
 		

@@ -156,10 +156,10 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
                         ViewGroup.LayoutParams.FILL_PARENT));
 
                 // Catches Throwable, not just Exception, so errors while loading or building
-                // MapTouchListener2 also fall back to MapTouchListener.
+                // MultiTouchMapListener also fall back to MapTouchListener.
                 try {
-                    MapTouchListener2 listener2 = new MapTouchListener2(embeddedMapView);
-                    embeddedMapView.setOnTouchListener(listener2);
+                    MultiTouchMapListener multiTouchListener = new MultiTouchMapListener(embeddedMapView);
+                    embeddedMapView.setOnTouchListener(multiTouchListener);
                 } catch (Throwable t) {
                     MapTouchListener listener = new MapTouchListener(embeddedMapView);
                     embeddedMapView.setOnTouchListener(listener);
@@ -214,9 +214,9 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
                 LayoutInflater inflater = LayoutInflater.from(this);
 
                 try {
-                    MapTouchListener2 listener2 = new MapTouchListener2(mapView);
-                    listener2.setListener(this);
-                    mapView.setOnTouchListener(listener2);
+                    MultiTouchMapListener multiTouchListener = new MultiTouchMapListener(mapView);
+                    multiTouchListener.setListener(this);
+                    mapView.setOnTouchListener(multiTouchListener);
                 } catch (Throwable t) {
                     MapTouchListener listener = new MapTouchListener(mapView);
                     listener.setListener(this);
@@ -499,7 +499,7 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
      * When the id equals mapId and the full-screen map exists, the panel's download view is
      * replaced by the embedded map and the full-screen new-map alert is hidden.
      */
-    private final IntCallback mapListener = new ZoomListenerOwnerB(this);
+    private final IntCallback mapListener = new LevelSelectForwarder(this);
 
     final void onLevelSelected(int i) {
         if (mapId == i) {
@@ -558,7 +558,7 @@ public class NYCSubwayMap extends Activity implements View.OnClickListener, Refr
         }
     }
 
-    private final IntCallback zoomListener = new ZoomListenerOwnerA(this);
+    private final IntCallback zoomListener = new LevelChangeForwarder(this);
 
     final void onLevelChanged(int i) {
         updateZoomButtons();

@@ -131,11 +131,10 @@ public final class ScheduleDatabase extends SQLiteOpenHelper {
             String tripKey = route_pk + "_" + trip_name;
 
             if(info.attributes.containsKey(tripKey)) {
-                SmallRouteIcon icon2 = (SmallRouteIcon)info.attributes.get(tripKey);
-                StringBuilder builder2 = new StringBuilder();
+                SmallRouteIcon existing = (SmallRouteIcon)info.attributes.get(tripKey);
                 // The time text lives in the icon's color field; each further time is appended
                 // after two spaces, e.g. "1:45pm  2:05pm".
-                icon2.color = builder2.append(icon2.color).append("  ").append(timeLabel).toString();
+                existing.color = existing.color + "  " + timeLabel;
             } else {
                 SmallRouteIcon icon  = new SmallRouteIcon(info, route_pk, trip_pk, route_short_name, route_name, trip_name, timeLabel, trip_direction_code, trip_direction_label);
                 info.attributes.put(tripKey, icon);

@@ -171,7 +171,7 @@ public final class SubwayMapView extends FrameLayout {
             
             // Aspect ratio times source scale, e.g. 1000 / 800 * 0.5 = 0.625. Assigned directly,
             // so it stays even if setZoom rejects it as out of range.
-            zoom = ((float)mapInfo.sourceWidth / (float)mapInfo.sourceHeight) * mapInfo.sourceScale;
+            zoom = (mapInfo.sourceWidth / mapInfo.sourceHeight) * mapInfo.sourceScale;
             // Must exist before setZoom and scrollTo, because moveTo calls scheduleReload, which
             // posts to mainHandler.
             mainHandler = new TileDisplayHandler(this);
@@ -696,7 +696,7 @@ public final class SubwayMapView extends FrameLayout {
         for (int i = 0; i < visibleTiles.size(); i++) {
             // Unpack the tile's position in grid coordinates.  Use these to calculate
             // the tile's drawing offset (in pixels).
-            MapTile tile = (MapTile)visibleTiles.get(i);
+            MapTile tile = visibleTiles.get(i);
             // Grid position times on-screen tile size, minus scroll, gives the tile's pixel
             // offset.
             Point tileGrid = tile.getTilePoint();
@@ -724,8 +724,8 @@ public final class SubwayMapView extends FrameLayout {
                 
                 Rect src = new Rect(0,0, tileImg.getWidth(),tileImg.getHeight());
                 Rect dest = new Rect(
-                        (int)tilePoint.x - scrollPosition.x,
-                        (int)tilePoint.y - scrollPosition.y,
+                        tilePoint.x - scrollPosition.x,
+                        tilePoint.y - scrollPosition.y,
                         (int)(drawWidth + (tilePoint.x - scrollPosition.x)),
                         (int)(tilePoint.y - scrollPosition.y + drawHeight));
                 canvas.drawBitmap(tileImg, src, dest, null);
@@ -787,7 +787,7 @@ public final class SubwayMapView extends FrameLayout {
         // Includes the view width so the far edge is tested. Example: map 1000, view 480, scroll
         // 500 plus 50 gives 1030, so the view pins at 520. Negative moves are corrected by
         // clampToBounds.
-        int newX = scrollPosition.x + x + (int)getWidth();
+        int newX = scrollPosition.x + x + getWidth();
         if (newX > currentSize.x) {
             // Would go past edge, so we just position at the edge of the map.
             newX = currentSize.x - getWidth();
@@ -798,7 +798,7 @@ public final class SubwayMapView extends FrameLayout {
             scrollPosition.x += x;
         }
     
-        int newY = scrollPosition.y + y + (int)getHeight();
+        int newY = scrollPosition.y + y + getHeight();
         if (newY > currentSize.y) {
             // Would go past edge, so we just position at the edge of the map.
             newY = currentSize.y - getHeight();

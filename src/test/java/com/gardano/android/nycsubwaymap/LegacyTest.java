@@ -109,7 +109,7 @@ public class LegacyTest {
 	@Test
 	public void aTouchAfterAPinchPansTheMap() throws Exception {
 		SubwayMapView map = new SubwayMapView(RuntimeEnvironment.getApplication(), "nycsubway", () -> { }, 0xFF8BB3D6, 1, level -> { });
-		MapTouchListener2 touch = new MapTouchListener2(map);
+		MultiTouchMapListener touch = new MultiTouchMapListener(map);
 		int pointer = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		touch.onTouch(map, fingers(MotionEvent.ACTION_DOWN, 1));
 		touch.onTouch(map, fingers(MotionEvent.ACTION_POINTER_DOWN | pointer, 2));

@@ -10,7 +10,7 @@ import android.view.View;
  * map point after 310 ms unless another touch arrives first. Events with three or more pointers
  * are ignored.
  */
-public final class MapTouchListener2 implements View.OnTouchListener {
+public final class MultiTouchMapListener implements View.OnTouchListener {
     private SubwayMapView mapView;
     long lastTapTime;
     private int lastX;
@@ -25,8 +25,8 @@ public final class MapTouchListener2 implements View.OnTouchListener {
     PointCallback listener;
 
     Point pressedPoint;
-    public MapTouchListener2(SubwayMapView mapView) {
-        this.longPressRunnable = new LongPressRunnable2(this);
+    public MultiTouchMapListener(SubwayMapView mapView) {
+        this.longPressRunnable = new MultiTouchLongPressRunnable(this);
         this.handler = new Handler();
         this.mapView = mapView;
         // Starting from construction time means a tap within 300 ms of creation counts as a double
@@ -131,7 +131,7 @@ public final class MapTouchListener2 implements View.OnTouchListener {
                                 this.handler.postDelayed(this.longPressRunnable, 310);
                             }
                         }
-                        // LongPressRunnable2 resets this to 0 after reporting, so the tap after a
+                        // MultiTouchLongPressRunnable resets this to 0 after reporting, so the tap after a
                         // reported tap is not a double tap.
                         this.lastTapTime = now;
 

@@ -3,18 +3,18 @@ package com.gardano.android.nycsubwaymap;
 /**
  * Forwards index changes to NYCSubwayMap.
  */
-final class ZoomListenerOwnerB implements IntCallback {
+final class LevelChangeForwarder implements IntCallback {
     private NYCSubwayMap owner;
     
-    ZoomListenerOwnerB(NYCSubwayMap inst) {
+    LevelChangeForwarder(NYCSubwayMap inst) {
         owner = inst;
     }
     
     /**
-     * Passes the level to onLevelSelected on the owning map.
+     * Passes the level to onLevelChanged on the owning map.
      */
     @Override
     public final void onIndexChanged(int level) {
-        owner.onLevelSelected(level);
+        owner.onLevelChanged(level);
     }
 }

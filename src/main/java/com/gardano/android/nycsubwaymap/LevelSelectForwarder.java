@@ -3,18 +3,18 @@ package com.gardano.android.nycsubwaymap;
 /**
  * Forwards index changes to NYCSubwayMap.
  */
-final class ZoomListenerOwnerA implements IntCallback {
+final class LevelSelectForwarder implements IntCallback {
     private NYCSubwayMap owner;
     
-    ZoomListenerOwnerA(NYCSubwayMap inst) {
+    LevelSelectForwarder(NYCSubwayMap inst) {
         owner = inst;
     }
     
     /**
-     * Passes the level to onLevelChanged on the owning map.
+     * Passes the level to onLevelSelected on the owning map.
      */
     @Override
     public final void onIndexChanged(int level) {
-        owner.onLevelChanged(level);
+        owner.onLevelSelected(level);
     }
 }

@@ -1,9 +1,9 @@
 package com.gardano.android.nycsubwaymap;
 
-final class LongPressRunnable2 implements Runnable {
-    private MapTouchListener2 touchListener;
+final class MultiTouchLongPressRunnable implements Runnable {
+    private MultiTouchMapListener touchListener;
 
-    LongPressRunnable2(MapTouchListener2 dispatcher) {
+    MultiTouchLongPressRunnable(MultiTouchMapListener dispatcher) {
         this.touchListener = dispatcher;
     }
 
