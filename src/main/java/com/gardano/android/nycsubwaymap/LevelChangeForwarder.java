@@ -6,8 +6,8 @@ package com.gardano.android.nycsubwaymap;
 final class LevelChangeForwarder implements IntCallback {
     private NYCSubwayMap owner;
     
-    LevelChangeForwarder(NYCSubwayMap inst) {
-        owner = inst;
+    LevelChangeForwarder(NYCSubwayMap owner) {
+        this.owner = owner;
     }
     
     /**

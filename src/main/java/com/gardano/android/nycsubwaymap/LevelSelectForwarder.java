@@ -6,8 +6,8 @@ package com.gardano.android.nycsubwaymap;
 final class LevelSelectForwarder implements IntCallback {
     private NYCSubwayMap owner;
     
-    LevelSelectForwarder(NYCSubwayMap inst) {
-        owner = inst;
+    LevelSelectForwarder(NYCSubwayMap owner) {
+        this.owner = owner;
     }
     
     /**

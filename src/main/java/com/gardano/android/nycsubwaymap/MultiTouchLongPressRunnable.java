@@ -3,8 +3,8 @@ package com.gardano.android.nycsubwaymap;
 final class MultiTouchLongPressRunnable implements Runnable {
     private MultiTouchMapListener touchListener;
 
-    MultiTouchLongPressRunnable(MultiTouchMapListener dispatcher) {
-        this.touchListener = dispatcher;
+    MultiTouchLongPressRunnable(MultiTouchMapListener touchListener) {
+        this.touchListener = touchListener;
     }
 
     @Override
