@@ -20,12 +20,12 @@ public final class BundleUpdatesTask extends BaseTask implements TaskListener {
 	private Application application;
 
 	
-	public BundleUpdatesTask(final Application ctx, final DataManagerService _service) {
-		super(ctx, 1003);
+	public BundleUpdatesTask(final Application application, final DataManagerService dataManagerService) {
+		super(application, 1003);
 		
 		observer = this;
-		this.dataManagerService = _service;
-		this.application = ctx;
+		this.dataManagerService = dataManagerService;
+		this.application = application;
 		
 		PreferenceHelper.clearCachedPreferences();
 		
