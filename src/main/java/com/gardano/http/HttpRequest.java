@@ -120,7 +120,7 @@ public final class HttpRequest {
      * HttpURLConnection and every other method uses HttpClient.
      */
     public final HttpResult send() {
-        Object request = null;
+        HttpUriRequest request = null;
         HttpResult result = new HttpResult(this, this);
         if (this.method == 3) {
             try {
@@ -198,7 +198,7 @@ public final class HttpRequest {
                 // Seconds converted to milliseconds, e.g. 30 becomes 30000.
                 HttpConnectionParams.setConnectionTimeout(httpParams, 1000 * this.timeoutSeconds);
                 HttpConnectionParams.setSoTimeout(httpParams, 1000 * this.timeoutSeconds);
-                // A code outside 1, 2, 4 and 5 leaves request null. The cast below then throws,
+                // A code outside 1, 2, 4 and 5 leaves request null. Sending it below then throws,
                 // and the catch reports that as a failed result.
                 switch (this.method) {
                     case 1:
@@ -228,11 +228,11 @@ public final class HttpRequest {
                     Iterator iterator = this.headers.keySet().iterator();
                     while (iterator.hasNext()) {
                         String name = (String)iterator.next();
-                        ((HttpUriRequest)request).addHeader(name, (String)this.headers.get(name));
+                        request.addHeader(name, (String)this.headers.get(name));
                     }
                 }
                 HttpClient client = new DefaultHttpClient(httpParams);
-                HttpResponse response = client.execute((HttpUriRequest)request);
+                HttpResponse response = client.execute(request);
                 HttpEntity entity = response.getEntity();
                 result.statusCode = response.getStatusLine().getStatusCode();
                 if ((result.statusCode == 200) || (result.statusCode == 206)) {
