@@ -24,7 +24,7 @@ public final class StationDetails extends Station {
      * Set only by markDirty and never cleared in this class. It is separate from the record dirty
      * flag that hydrate resets.
      */
-    private boolean dirty2;
+    private boolean markedDirty;
 
     public StationDetails(SQLiteDatabase db, Cursor cursor) {
         super(db, cursor);
@@ -47,11 +47,11 @@ public final class StationDetails extends Station {
     }
 
     public final void markDirty() {
-        this.dirty2 = true;
+        this.markedDirty = true;
     }
 
     public final boolean isDirty() {
-        return this.dirty2;
+        return this.markedDirty;
     }
 
     /**
