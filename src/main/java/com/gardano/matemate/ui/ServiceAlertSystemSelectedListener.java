@@ -12,7 +12,7 @@ final class ServiceAlertSystemSelectedListener implements AdapterView.OnItemClic
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterView, View view, int location, long valueId) {
+	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// No null check here. A row with no tag starts ServiceAlertActivity with a null system
 		// extra.
 		String selectedSystem = (String) view.getTag();

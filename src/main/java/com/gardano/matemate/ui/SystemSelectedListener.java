@@ -12,7 +12,7 @@ final class SystemSelectedListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public final void onItemClick(AdapterView<?> adapterView, View view, int location, long valueId) {
+	public final void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		// The row tag carries the system name. A null tag opens nothing, and a non-String tag
 		// throws ClassCastException.
 		String ungroupable = (String) view.getTag();

@@ -16,7 +16,7 @@ final class NoOpTagHandler implements Html.TagHandler {
 	}
 
 	@Override
-	public void handleTag(boolean b, String s, Editable editable, XMLReader xmlReader) {
+	public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
 
 	}
 }
