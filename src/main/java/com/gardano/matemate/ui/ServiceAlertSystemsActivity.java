@@ -106,10 +106,10 @@ public class ServiceAlertSystemsActivity
 		//Cancel alert notifications
 		final NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		// The alert notifications are cancelled once this list is opened.
-		for (int i = PreferenceHelper.getServiceAlertNotificationCount(Application.getInstance()) - 1; i >= 0; i--) {
+		for (int i = PreferenceHelper.getServiceAlertNotificationCount(application) - 1; i >= 0; i--) {
 			notificationManager.cancel(NotificationsTask.NOTIFICATION_TAG, i);
 		}
-		PreferenceHelper.setServiceAlertNotificationCount(Application.getInstance(), 0);
+		PreferenceHelper.setServiceAlertNotificationCount(application, 0);
 		// The listener is registered after loadSystems, and it is removed in onDestroy.
 		Application.getInstance().addListener(this);
 
