@@ -62,6 +62,7 @@ public class BundleUpdateTest {
 		return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
 	}
 
+	/** Read once the tabs are up: unpacking a bundle closes the database helpers on its own thread. */
 	private int downloadedBundle() {
 		return Download.findByDownloadType(app.getDownloadHelper(), "bundle").getDownloadedVersionNumber();
 	}
@@ -75,7 +76,7 @@ public class BundleUpdateTest {
 	@Test
 	public void okDownloadsTheNewBundleAndLoadsItsTabs() throws Exception {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor("bundle update", () -> downloadedBundle() == 2 && root.findViewById(R.id.splash_wrapper) == null);
+		Host.waitFor("bundle update", () -> root.findViewById(R.id.splash_wrapper) == null && downloadedBundle() == 2);
 		assertEquals("Trains", firstTab());
 	}
 
@@ -95,7 +96,7 @@ public class BundleUpdateTest {
 		host.server = StubServer.start();
 		final AlertDialog error = dialog();
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor("bundle update", () -> downloadedBundle() == 2 && root.findViewById(R.id.splash_wrapper) == null);
+		Host.waitFor("bundle update", () -> root.findViewById(R.id.splash_wrapper) == null && downloadedBundle() == 2);
 	}
 
 	@Test
