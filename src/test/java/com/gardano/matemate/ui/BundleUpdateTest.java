@@ -62,9 +62,13 @@ public class BundleUpdateTest {
 		return dialog instanceof AlertDialog ? (AlertDialog) dialog : null;
 	}
 
-	/** Read once the tabs are up: unpacking a bundle closes the database helpers on its own thread. */
 	private int downloadedBundle() {
 		return Download.findByDownloadType(app.getDownloadHelper(), "bundle").getDownloadedVersionNumber();
+	}
+
+	/** The row is read once the tabs are up: unpacking a bundle closes the database helpers on its own thread. */
+	private boolean bundleUpdated() {
+		return root.findViewById(R.id.splash_wrapper) == null && downloadedBundle() == 2;
 	}
 
 	/** The label of the first tab, the subway map's, which version 2 of the bundle renames. */
@@ -76,7 +80,7 @@ public class BundleUpdateTest {
 	@Test
 	public void okDownloadsTheNewBundleAndLoadsItsTabs() throws Exception {
 		dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor("bundle update", () -> root.findViewById(R.id.splash_wrapper) == null && downloadedBundle() == 2);
+		Host.waitFor("bundle update", this::bundleUpdated);
 		assertEquals("Trains", firstTab());
 	}
 
@@ -96,7 +100,7 @@ public class BundleUpdateTest {
 		host.server = StubServer.start();
 		final AlertDialog error = dialog();
 		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.waitFor("bundle update", () -> root.findViewById(R.id.splash_wrapper) == null && downloadedBundle() == 2);
+		Host.waitFor("bundle update", this::bundleUpdated);
 	}
 
 	@Test
